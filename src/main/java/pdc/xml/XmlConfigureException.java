@@ -1,0 +1,17 @@
+package pdc.xml;
+
+/**
+ * An element an XmlConfigure can't take.
+ */
+public class XmlConfigureException extends Exception
+{
+   public XmlConfigureException()
+   {
+      super();
+   }
+
+   public XmlConfigureException( String msg )
+   {
+      super( msg );
+   }
+}
