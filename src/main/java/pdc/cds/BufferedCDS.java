@@ -1355,7 +1355,7 @@ public class BufferedCDS extends CDS
 			// cache update.
 			_pendingRemoveSet.add(rs);
 			if (_allResourceSpecs != null)
-				_allResourceSpecs.add(rs);
+				_allResourceSpecs.remove(rs);
 			_resourceCount--;
 			int ofs = testOffset(resourceSpec);
 			if (ofs >= 0)
@@ -1378,7 +1378,7 @@ public class BufferedCDS extends CDS
 				Long rs = new Long(resourceSpec[ires]);
 				_pendingRemoveSet.add(rs);
 				if (_allResourceSpecs != null)
-					_allResourceSpecs.add(rs);
+					_allResourceSpecs.remove(rs);
 				int ofs = testOffset(resourceSpec[ires]);
 				if (ofs >= 0)
 				{

@@ -20,7 +20,7 @@ public class cdsjni implements cdsinterface {
         // resolve against the cdsjni library before any instance can call them.
         try {
             System.loadLibrary("cdsjni");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             // A failure is only printed. Class initialization still completes, and the native
             // methods stay declared.
             System.out.println("Could not load library cdsjni: " + e);
