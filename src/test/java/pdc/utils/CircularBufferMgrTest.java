@@ -1,0 +1,30 @@
+package pdc.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+
+class CircularBufferMgrTest
+{
+   @Test
+   void selfTestPrintsEveryPass()
+   {
+      ByteArrayOutputStream buf = new ByteArrayOutputStream();
+      PrintStream old = System.out;
+      System.setOut( new PrintStream( buf, true ) );
+      try
+      {
+         CircularBufferMgr.main( new String[0] );
+      }
+      finally
+      {
+         System.setOut( old );
+      }
+      // the self-test stops at its first failing check
+      assertEquals( "startup passed\none append passed\nfill up passed\ncheck start pointer passed\npassed\n",
+         buf.toString().replace( "\r", "" ) );
+   }
+}
