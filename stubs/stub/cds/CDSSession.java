@@ -824,6 +824,8 @@ public class CDSSession extends Thread
                s.addProperty(t.getName(p), t.getType(p), false);
             }
          }
+         // the key is a value to fill in here, not the scratch row's spec
+         s._key = -1;
       }
       return CDSServer.open(this, s, (definitions ? "definitions of " : "required properties of ")
             + h._def, false);

@@ -618,10 +618,11 @@ public class jcdsview implements CDSMethodHandler {
 				byte[] buf = new byte[512];
 				int stNum = 0;
 				String dummy = null;
-				for (int prop = 0; prop < req_res_count; prop++) {
+				for (int prop = 0; prop < reqCDS.getPropertyCount(); prop++) {
 					String propName = reqCDS.getPropertyName(prop);
 					System.out.print(new StringBuffer().append("[").append(
 							prop).append("] ").append(propName).append("= ").toString());
+					dummy = null;
 					stNum = System.in.read(buf);
 					if (stNum > 1) {
 						dummy = new String(buf, 0, stNum - 1);

@@ -30,7 +30,7 @@ public class XmlParser
       String fullname = (parent == null ? tag : parent + "." + tag);
       java.util.Properties attrs = s.getAttributes();
       boolean empty = s.isEmptyElement();
-      String value = null;
+      String value = empty ? null : "";
       if( !empty )
       {
          s.nextNode();
