@@ -12,9 +12,9 @@ import pdc.pace.subsys.PaceSubSystem;
 /**
  * Writes a property set collected by the DE objects into the CDSs. An entry alias is declared
  * by the key alias+CDSDEF, whose value is its CDS name; its columns are the keys
- * alias+"."+column. A value "_$"+key stands for the value of key: an entry is inserted only
- * after the entries its references name, and the new keys and resolved values are written back
- * into the set, so that e.g. "A_PVOBJ.PK_PVObject" holds the key of the new row afterwards.
+ * alias+"."+column. A value "_$"+key stands for the value of key, so an entry is inserted once
+ * the keys its references name exist: its new key and resolved values are written back into the
+ * set, e.g. "A_PVOBJ.PK_PVObject" holds the key of the new row afterwards.
  */
 public class BulkInsertProcessor
 {
@@ -71,7 +71,7 @@ public class BulkInsertProcessor
 			for (int i = 0; i < todo.size(); )
 			{
 				String alias = (String)todo.elementAt(i);
-				Hashtable values = resolveEntry(p, alias, (Vector)columns.get(alias), todo);
+				Hashtable values = resolveEntry(p, alias, (Vector)columns.get(alias));
 				if (values == null)
 				{
 					i++;
@@ -88,13 +88,13 @@ public class BulkInsertProcessor
 	}
 
 	/** Returns the column values of alias, or null while one of them is not resolved. */
-	protected Hashtable resolveEntry(Properties p, String alias, Vector cols, Vector todo)
+	protected Hashtable resolveEntry(Properties p, String alias, Vector cols)
 	{
 		Hashtable values = new Hashtable();
 		for (int i = 0; i < cols.size(); i++)
 		{
 			String col = (String)cols.elementAt(i);
-			String v = resolve(p, p.getProperty(alias+"."+col), todo);
+			String v = resolve(p, p.getProperty(alias+"."+col));
 			if (v == null)
 				return null;
 			values.put(col, v);
@@ -103,19 +103,13 @@ public class BulkInsertProcessor
 	}
 
 	/**
-	 * Follows "_$" references. Returns null for a reference to an entry not inserted yet, to a
-	 * missing key, or in a loop.
+	 * Follows "_$" references. Returns null for a key that is missing, such as the key of an
+	 * entry not inserted yet, or in a loop.
 	 */
-	protected String resolve(Properties p, String v, Vector todo)
+	protected String resolve(Properties p, String v)
 	{
 		for (int n = 0; v != null && v.startsWith("_$"); n++)
-		{
-			String key = v.substring(2);
-			int dot = key.indexOf('.');
-			if (n > p.size() || (dot > 0 && todo.contains(key.substring(0, dot))))
-				return null;
-			v = p.getProperty(key);
-		}
+			v = n > p.size() ? null : p.getProperty(v.substring(2));
 		return v;
 	}
 
