@@ -277,7 +277,7 @@ public class ObjMgrCDSDateLabel extends ObjMgrCDSLabel
 
 	
 	if (all.length >2) {
-	  for (int i=0; i < all.length; i++ ){ result = result+" "+all[i];}
+	  for (int i=2; i < all.length; i++ ){ result = result+" "+all[i];}
 	}
       }
           

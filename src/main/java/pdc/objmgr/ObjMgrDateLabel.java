@@ -224,7 +224,7 @@ public class ObjMgrDateLabel extends ObjMgrLabel
           int m = Integer.parseInt(dt[1])-1;
           int d = Integer.parseInt(dt[2]);
           _gcalendar.set(y,m,d);
-          if ((y == 0) && (m == 0) && (d == 0))
+          if ((y == 0) && (m == -1) && (d == 0))
             ignore = true;
         }
         else if (tm != null)
