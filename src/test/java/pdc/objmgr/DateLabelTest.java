@@ -1,0 +1,95 @@
+package pdc.objmgr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.text.DateFormat;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import pdc.xml.XmlConfigure;
+
+/** The date labels' formatting rules, configured through xmlSet as the XML does. */
+class DateLabelTest
+{
+   static Locale _locale;
+   static TimeZone _zone;
+
+   @BeforeAll
+   static void fix()
+   {
+      _locale = Locale.getDefault();
+      _zone = TimeZone.getDefault();
+      Locale.setDefault(Locale.US);
+      TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+   }
+
+   @AfterAll
+   static void restore()
+   {
+      Locale.setDefault(_locale);
+      TimeZone.setDefault(_zone);
+   }
+
+   static String show(ObjMgr label, String[][] config, String text) throws Exception
+   {
+      for (int i = 0; i < config.length; i++)
+      {
+         java.util.Properties attrs = new java.util.Properties();
+         attrs.setProperty("value", config[i][1]);
+         ((XmlConfigure) label).xmlSet(config[i][0], null, "label." + config[i][0], attrs);
+      }
+      ((XmlConfigure) label).xmlSet("text", text, "label.text", new java.util.Properties());
+      return ((JLabel) label.getObject()).getText();
+   }
+
+   static String format(DateFormat f, int y, int m, int d, int h, int mi, int s)
+   {
+      return f.format(new GregorianCalendar(y, m - 1, d, h, mi, s).getTime());
+   }
+
+   @Test
+   void millisecondsFollowStyles() throws Exception
+   {
+      BaseRootObjMgr root = new BaseRootObjMgr("root", new JPanel());
+      String[][] time = {{"formatstyle", "time"}, {"timestyle", "SHORT"}};
+      assertEquals("1:04 PM", show(new ObjMgrDateLabel(root, "root", "t"), time, "1709643845000"));
+      String[][] date = {{"formatstyle", "date"}, {"datestyle", "LONG"}};
+      assertEquals("March 5, 2024", show(new ObjMgrCDSDateLabel(root, "root", "d"), date, "1709643845000"));
+   }
+
+   @Test
+   void parsedDateTimeKeepsTrailingWordsOnce() throws Exception
+   {
+      BaseRootObjMgr root = new BaseRootObjMgr("root", new JPanel());
+      String[][] parse = {{"parsedate", "true"}, {"datestyle", "MEDIUM"}, {"timestyle", "MEDIUM"}};
+      String expected = format(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM), 2024, 3, 5, 13, 4, 5)
+            + " breaker open";
+      assertEquals(expected, show(new ObjMgrDateLabel(root, "root", "a"), parse, "2024-03-05 13:04:05 breaker open"));
+      assertEquals(expected, show(new ObjMgrCDSDateLabel(root, "root", "b"), parse, "2024-03-05 13:04:05 breaker open"));
+   }
+
+   @Test
+   void separatorsAndAllZeroValues() throws Exception
+   {
+      BaseRootObjMgr root = new BaseRootObjMgr("root", new JPanel());
+      String[][] dots = {{"parsedate", "true"}, {"formatstyle", "date"}, {"dateseparator", "\\."}};
+      ObjMgrDateLabel plain = new ObjMgrDateLabel(root, "root", "p");
+      ObjMgrCDSDateLabel cds = new ObjMgrCDSDateLabel(root, "root", "c");
+      assertEquals("3/5/24", show(plain, dots, "2024.03.05"));
+      assertEquals("3/5/24", show(cds, dots, "2024.03.05"));
+      assertEquals("0.0.0", show(plain, dots, "0.0.0"));
+      assertEquals("0.0.0", show(cds, dots, "0.0.0"));
+      // month 1 is a real month: formatted, not shown as written
+      assertEquals(format(DateFormat.getDateInstance(DateFormat.SHORT), 0, 1, 0, 0, 0, 0), show(new ObjMgrDateLabel(root, "root", "r"), dots, "0.1.0"));
+      String[][] time = {{"parsedate", "true"}, {"formatstyle", "time"}};
+      assertEquals("0:0:0", show(new ObjMgrDateLabel(root, "root", "q"), time, "0:0:0"));
+   }
+}
