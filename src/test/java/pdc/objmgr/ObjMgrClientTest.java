@@ -90,6 +90,11 @@ class ObjMgrClientTest
             {
                flag[0] = BaseRootObjMgr.getCleanOperation();
             }
+
+            public String getName()
+            {
+               return "probe";
+            }
          });
          root.cleanup();
          assertTrue(flag[0]);
