@@ -1,0 +1,95 @@
+package pdc.objmgr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Vector;
+
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pdc.cds.CDS;
+import pdc.cds.CDSFactory;
+import stub.cds.CDSServer;
+
+/** CDSCache, with its thread started, follows what another client changes through cdsnet. */
+class CDSCacheTest
+{
+   @TempDir
+   File _dir;
+
+   static boolean waitFor(Vector events, CDSCache cache, int rows, String state) throws Exception
+   {
+      for (int i = 0; i < 100; i++)
+      {
+         if (events.size() > 0 && cache.getRowCount() == rows
+               && state.equals(cache.getValueAt(rows - 1, "State")))
+            return true;
+         Thread.sleep(100);
+      }
+      return false;
+   }
+
+   @Test
+   void tableFollowsAnotherClientsChanges() throws Exception
+   {
+      File csv = new File(_dir, "breakers.csv");
+      FileWriter w = new FileWriter(csv);
+      w.write("Name,State\nB1,open\nB2,closed\n");
+      w.close();
+      String def = "CsvCDS:filename=" + csv.getPath();
+      CDSServer server = new CDSServer(0);
+      server.start();
+      BaseRootObjMgr root = new BaseRootObjMgr("root", null);
+      try
+      {
+         CDSFactory viewer = CDSFactory.loadFactory("", "127.0.0.1", server.getPort(), false);
+         root.registerResource(viewer);
+         CDSCache cache = new CDSCache((CDS) viewer.getCDS(def, false), root);
+         final Vector events = new Vector();
+         cache.addTableModelListener(new TableModelListener()
+         {
+            public void tableChanged(TableModelEvent e)
+            {
+               events.addElement(e);
+            }
+         });
+         cache.startThread();
+         assertEquals(2, cache.getRowCount());
+         assertEquals(2, cache.getColumnCount());
+         assertEquals("B2", cache.getValueAt(1, "Name"));
+
+         CDSFactory editor = CDSFactory.loadFactory("", "127.0.0.1", server.getPort(), false);
+         root.registerResource(editor);
+         CDS cds = (CDS) editor.getCDS(def, false);
+         cds.setStringValue("State", 2, "open");
+         assertTrue(waitFor(events, cache, 2, "open"), "value change");
+
+         events.clear();
+         CDS req = (CDS) cds.getResourceRequiredProperties();
+         if (req.getResourceCount() == 0)
+            req.addResource(null);
+         req.setStringValue("Name", req.getResourceSpec(0), "B3");
+         req.setStringValue("State", req.getResourceSpec(0), "tripped");
+         cds.addResource(req);
+         assertTrue(waitFor(events, cache, 3, "tripped"), "row added");
+
+         events.clear();
+         cds.removeResource(1);
+         assertTrue(waitFor(events, cache, 2, "tripped"), "row removed");
+         assertEquals("B2", cache.getValueAt(0, "Name"));
+
+         cache.stop();
+      }
+      finally
+      {
+         root.cleanup();
+         server.close();
+      }
+   }
+}
