@@ -640,7 +640,7 @@ public class CDSSession extends Thread
       else if (o.equals("getPropertyTypeName"))
       {
          int i = (int) op.longParam("propertyType");
-         r = i >= 0 && i < CsvTable.TYPES.length ? CsvTable.TYPES[i] : "";
+         r = i >= 0 && i < VALUE_TYPES.length ? VALUE_TYPES[i] : "";
       }
       else if (o.equals("getPropertyTypeFromName"))
       {

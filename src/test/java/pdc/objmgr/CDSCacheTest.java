@@ -62,6 +62,7 @@ class CDSCacheTest
          cache.startThread();
          assertEquals(2, cache.getRowCount());
          assertEquals(2, cache.getColumnCount());
+         assertEquals(String.class, cache.getColumnClass(1));
          assertEquals("B2", cache.getValueAt(1, "Name"));
 
          CDSFactory editor = CDSFactory.loadFactory("", "127.0.0.1", server.getPort(), false);
