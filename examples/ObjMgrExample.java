@@ -37,7 +37,7 @@ public class ObjMgrExample extends Applet implements ObjMgrEvent, ActionListener
    static void xml(Object o, String tag, String text, String attr, String value) throws Exception
    {
       java.util.Properties attrs = new java.util.Properties();
-      if (attr != null)
+      if (attr != null && value != null)
          attrs.setProperty(attr, value);
       ((XmlConfigure) o).xmlSet(tag, text, "page." + tag, attrs);
    }
