@@ -11,7 +11,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * One table: a header row "Name[:type[:hidden]]" giving the property names and types (boolean,
+ * One table: a header row "Name[:type[:hidden]]" giving the property names (a name starting with
+ * '.' may hold ':', as ".Voltage:background") and types (boolean,
  * byte, short, int, long, float, double, string, date, cds; string when left out), then one row
  * per resource. An empty unquoted cell is a null value, "" an empty string. The resource spec is
  * the value of the PK_ column where there is one, else the row number (1-based, from loading).
@@ -204,13 +205,17 @@ public class CsvTable
       Vector header = (Vector) records.elementAt(0);
       for (int i = 0; i < header.size(); i++)
       {
-         String[] h = String.valueOf(header.elementAt(i)).trim().split(":");
-         int type = h.length > 1 ? typeFromName(h[1].trim()) : 7;
-         if (type < 0)
+         // read from the right: an attribute property's name holds a ':' (".Voltage:background")
+         String h = String.valueOf(header.elementAt(i)).trim();
+         boolean hidden = h.toLowerCase().endsWith(":hidden");
+         h = hidden ? h.substring(0, h.length() - 7) : h;
+         int c = h.lastIndexOf(':');
+         int type = c < 0 ? 7 : typeFromName(h.substring(c + 1).trim());
+         if (type < 0 && !h.startsWith("."))
          {
-            throw new Exception("unknown type " + h[1] + " in " + _path);
+            throw new Exception("unknown type " + h.substring(c + 1) + " in " + _path);
          }
-         addProperty(h[0].trim(), type, h.length > 2 && h[2].trim().equalsIgnoreCase("hidden"));
+         addProperty((type < 0 || c < 0 ? h : h.substring(0, c)).trim(), type < 0 ? 7 : type, hidden);
       }
       int n = _names.size();
       long next = 1;
