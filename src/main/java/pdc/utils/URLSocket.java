@@ -123,8 +123,6 @@ public class URLSocket
    {
       System.out.println("URLSocket. close " + this.hashCode()+" id="+_urlname);
       
-      URLSocketReader.RemoveURLSocket(this);
-      
       try {
           if( _readerInput != null) {
               _readerInput.close();
@@ -142,11 +140,16 @@ public class URLSocket
          //send a command to 'close' the socket
          byte[] empty = new byte[0];
          write(empty, 0, 0);
+         // The reader drops writes of sockets no longer in its table: wait (at most 5 s) until it
+         // has sent the close, then remove the socket.
+         URLSocketReader rdr = URLSocketReader.GetURLSocketReader();
+         for(int i = 0; rdr != null && rdr._running && rdr._writeQueue.size() > 0 && i < 500; i++) wait(10);
       }
       catch(Exception e)
       {
          System.out.println("URLSocket.close error " + e);
       }
+      URLSocketReader.RemoveURLSocket(this);
       
       _active = false;
       // Wakes a thread waiting in read so its loop sees _active false and returns -1.
