@@ -125,7 +125,6 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 	public void start() 
 	{
 
-		initialize();
 		CDSFactory.IncrementReferenceCount();
 		URLSocketReader.IncrementReferenceCount();	
 		for (int i = 0; i < _islCount; i++) 
@@ -178,6 +177,7 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 			}
 			createPanel();
 			configureCDS(factnm, ifcdsnm, bkrcds, service);
+			initialize();
 		} 
 		else 
 		{
