@@ -33,12 +33,15 @@ public class ObjMgrExample extends Applet implements ObjMgrEvent, ActionListener
    ObjMgrClient _client;
    CDSCache _table;
 
-   // as XmlParser calls it for <tag attr="value">text</tag>
-   static void xml(Object o, String tag, String text, String attr, String value) throws Exception
+   // as XmlParser calls it for <tag name="value" ...>text</tag>
+   static void xml(Object o, String tag, String text, String... namesAndValues) throws Exception
    {
       java.util.Properties attrs = new java.util.Properties();
-      if (attr != null && value != null)
-         attrs.setProperty(attr, value);
+      for (int i = 0; i + 1 < namesAndValues.length; i += 2)
+      {
+         if (namesAndValues[i + 1] != null)
+            attrs.setProperty(namesAndValues[i], namesAndValues[i + 1]);
+      }
       ((XmlConfigure) o).xmlSet(tag, text, "page." + tag, attrs);
    }
 
@@ -50,14 +53,15 @@ public class ObjMgrExample extends Applet implements ObjMgrEvent, ActionListener
          _root = new BaseRootObjMgr("page", this);
          _started = new ObjMgrDateLabel(_root, "page", "started");
          xml(_started, "datestyle", null, "value", "LONG");
-         xml(_started, "text", "" + System.currentTimeMillis(), null, null);
+         xml(_started, "text", "" + System.currentTimeMillis());
          _alarmTime = new ObjMgrCDSDateLabel(_root, "page", "alarmtime");
-         xml(_alarmTime, "parsedate", "true", null, null);
+         xml(_alarmTime, "parsedate", "true");
          _alarm = new ObjMgrAppletAudio(_root, "page", "alarm");
          xml(_alarm, "sound", null, "sound", getParameter("sound"));
          _client = new ObjMgrClient(_root, "page", "events");
          _client.registerEvent(this);
-         xml(_client, "connect", null, "host", "127.0.0.1");
+         // the keep-alives also make the client known to the tunnel, when it goes through one
+         xml(_client, "connect", null, "host", "127.0.0.1", "port", "5218", "keepalive", "30000");
          Button send = new Button("Send alarm");
          send.addActionListener(this);
          add(send);
