@@ -47,18 +47,27 @@ public class CDSViewPane extends JPanel
    boolean _blinkOn = false;
 
    /**
-    * Any event the attributes model passes on (value, structure or order change) arrives on the
-    * monitor's poll thread; the table is refreshed on the event thread.
+    * The events the attributes model passes on arrive on the monitor's poll thread; the table is
+    * refreshed on the event thread. A value change keeps the selection; a structure or order
+    * change (a header-row event) reloads the rows.
     */
    TableModelListener _eventListener = new TableModelListener()
    {
-      public void tableChanged( TableModelEvent e)
+      public void tableChanged( final TableModelEvent e)
       {
          SwingUtilities.invokeLater( new Runnable()
          {
             public void run()
             {
-               _model.fireTableDataChanged();
+               int rows = _model.getRowCount();
+               if( e.getFirstRow() == TableModelEvent.HEADER_ROW || rows == 0)
+               {
+                  _model.fireTableDataChanged();
+               }
+               else
+               {
+                  _model.fireTableRowsUpdated( 0, rows - 1);
+               }
             }
          });
       }

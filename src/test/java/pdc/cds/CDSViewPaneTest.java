@@ -142,6 +142,14 @@ class CDSViewPaneTest
             }
          });
 
+         onEdt( new Callable()
+         {
+            public Object call()
+            {
+               pane._table.setRowSelectionInterval( 2, 2);
+               return null;
+            }
+         });
          CDSFactory other = new CDSFactory( _factdef, "127.0.0.1", _server.getPort());
          other.getCDS( "grid", true).setStringValue( "Name", 20, "Beta changed");
          Callable shown = new Callable()
@@ -157,6 +165,8 @@ class CDSViewPaneTest
          }
          other.cleanup();
          assertEquals( Boolean.TRUE, onEdt( shown));
+         // a value change keeps the selection
+         assertEquals( 30L, tab.getSelectedResourceSpec());
       }
       finally
       {
