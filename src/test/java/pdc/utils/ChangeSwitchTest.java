@@ -19,7 +19,7 @@ import pdc.cds.CDSFactory;
 import stub.cds.CDSServer;
 
 /**
- * ChangeSwitch with its eleven CDS options on copies of the shipped data/changeswitch tables,
+ * ChangeSwitch with its eleven CDS options on copies of the shipped config/changeswitch tables,
  * against the stand-in CDS server on a free port; the results are read from the synced files.
  */
 class ChangeSwitchTest
@@ -51,7 +51,7 @@ class ChangeSwitchTest
       _server = startServer();
       for( int i = 0; i < TABLES.length; i++)
          {
-            Files.copy( new File( "data/changeswitch/" + TABLES[ i] + ".csv").toPath(),
+            Files.copy( new File( "config/changeswitch/" + TABLES[ i] + ".csv").toPath(),
                         new File( _dir, TABLES[ i] + ".csv").toPath());
          }
       System.setOut( new PrintStream( _out, true));

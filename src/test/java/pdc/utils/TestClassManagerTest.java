@@ -51,13 +51,13 @@ class TestClassManagerTest
       String out = _out.toString();
       assertTrue( out.contains( "    1:\tCDS open\n"), out);
       assertEquals( 2, out.split( "CDS open: Passed \\(3 resources in chgsw_class\\)", -1).length - 1, out);
-      assertTrue( out.trim().endsWith( "Enter Selection:"), out);
+      assertEquals( 3, out.split( "Enter Selection: ", -1).length - 1, out);
    }
 
    @Test
    void theTestFailsOnACdsThatDoesNotLoadAndIsSkippedWithoutSettings()
    {
-      PDCEnv.setProperty( "pdc.test.cds", "CsvCDS:filename=data/nosuch.csv");
+      PDCEnv.setProperty( "pdc.test.cds", "CsvCDS:filename=config/nosuch.csv");
       assertEquals( TestClassInterface.TESTFAIL, new CDSOpenTest().runTest( null, new PrintStream( _out)));
       PDCEnv.setProperty( "pdc.test.cds", "");
       assertEquals( TestClassInterface.TESTSKIP, new CDSOpenTest().runTest( null, new PrintStream( _out)));

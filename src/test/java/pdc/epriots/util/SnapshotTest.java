@@ -38,7 +38,7 @@ class SnapshotTest
       fmt.setEquipNameProp( "EquipName");
       fmt.setEquipKeyProp( "EquipKey");
       fmt.setDataProp( "Value");
-      fmt.setInFileName( "data/snapshot/snapshot.txt");
+      fmt.setInFileName( "config/snapshot/snapshot.txt");
       fmt.setLocateStringLengths( true);
       fmt.setDir( new File( _dir, "out").getPath());
       fmt.setOutFileName( "snap.txt");
@@ -58,7 +58,7 @@ class SnapshotTest
    {
       File older = new File( _dir, "older.txt");
       File newer = new File( _dir, "newer.txt");
-      Files.copy( new File( "data/snapshot/snapshot.txt").toPath(), older.toPath());
+      Files.copy( new File( "config/snapshot/snapshot.txt").toPath(), older.toPath());
       Files.write( newer.toPath(), "2025 1 2 3 4 5 14 32\nSE Study 7\n".getBytes());
       older.setLastModified( 1000000000000L);
       newer.setLastModified( 1000000060000L);
