@@ -86,7 +86,7 @@ class JcdsviewTest extends CdsServerFixture
          "5", "", "added", "4.5", "true",    // every required property is asked for
          "6", "7",                           // not supported; sync
          "8", dump.getPath(), "q" );
-      assertTrue( out.contains( "Property=Value, Type=6(double)" ), out );
+      assertTrue( out.contains( "Property=Value, Type=6(Double)" ), out );
       assertTrue( out.contains( "Viewing data for Property resource at offset 2" ) && out.contains( "PropName=Value" ), out );
       assertTrue( out.contains( "[1] Name=south, east" ), out );
       assertTrue( out.contains( "*** Added new resource 6 ***" ), out );
