@@ -309,9 +309,9 @@ public class cdsnet implements cdsinterface
             long resourceCount = _srvrresp.getLongProperty("CDSFactory.reopenCDS.resourceCount", 0);
             int prefetchCount = _srvrresp.getIntProperty("CDSFactory.reopenCDS.prefetchCount", 0);
             long[] prefetchSpecs = null;
-            long allResourceSpecs[] = null;
-            // Arrays are decoded only when their counts are positive; otherwise they stay null and
-            // are passed on as null.
+            long allResourceSpecs[] = new long[0];
+            // Arrays are decoded only when their counts are positive; otherwise the specs stay
+            // null and the spec list empty.
             if(prefetchCount > 0)
             {
                 prefetchSpecs = new long[prefetchCount];
