@@ -249,13 +249,20 @@ public class CDSSession extends Thread
       catch (Throwable e)
       {
          body.setLength(0);
-         body.append('<').append(op._tag).append("/><CDSException><name>").append(
-               e.getClass().getName()).append("</name><message>").append(esc(String.valueOf(
-               e.getMessage()))).append("</message></CDSException>");
-         System.out.println("CDS server: " + root + "." + op._tag + ": " + e);
+         body.append('<').append(op._tag).append("/>");
+         exception(body, root + "." + op._tag, e);
       }
       return "<" + root + " serialnumber=\"" + req._attrs.get("serialnumber") + "\">" + body
             + "</" + root + ">";
+   }
+
+   /** a failure, inside the reply so that the serial number stays in step */
+   static void exception(StringBuffer sb, String where, Throwable e)
+   {
+      sb.append("<CDSException><name>").append(e.getClass().getName()).append(
+            "</name><message>").append(esc(String.valueOf(e.getMessage()))).append(
+            "</message></CDSException>");
+      System.out.println("CDS server: " + where + ": " + e);
    }
 
    // ---------------------------------------------------------------- factory requests
@@ -280,7 +287,7 @@ public class CDSSession extends Thread
          tag(sb, o, b64(def == null ? "" : def));
          if (def == null)
          {
-            throw new Exception("unknown alias " + alias);
+            exception(sb, o, new Exception("unknown alias " + alias));
          }
       }
       else if (o.equals("getCDS") || o.equals("reopenCDS"))
@@ -372,7 +379,6 @@ public class CDSSession extends Thread
       }
       Vector names = new Vector();
       Vector values = new Vector();
-      Exception failed = null;
       try
       {
          f._table = CDSServer.getTable(path);
@@ -389,17 +395,13 @@ public class CDSSession extends Thread
       }
       catch (Exception e)
       {
-         failed = new Exception("cannot read factory " + path + ": " + e.getMessage());
+         exception(sb, "LoadFactory " + path, e);
       }
       tag(sb, "LoadFactory", String.valueOf(id));
       tag(sb, "varcount", String.valueOf(names.size()));
       String[] n = (String[]) names.toArray(new String[0]);
       arr(sb, "varname", strings(n), 1, n.length);
       arr(sb, "varvalue", strings((String[]) values.toArray(new String[0])), 1, n.length);
-      if (failed != null)
-      {
-         throw failed;
-      }
    }
 
    /** the definition of an alias in a factory table (first column alias, second definition) */
@@ -441,8 +443,6 @@ public class CDSSession extends Thread
       Properties opts = options(def);
       if (!opts.getProperty("class").equalsIgnoreCase("CsvCDS") || opts.getProperty("filename") == null)
       {
-         sb.append("<").append(op._tag).append(">0<prefetchCount>0</prefetchCount><resourceCount>0"
-               + "</resourceCount><propertyCount>0</propertyCount></").append(op._tag).append(">");
          throw new Exception("not a CsvCDS definition: " + def);
       }
       CsvTable t = CDSServer.getTable(opts.getProperty("filename"));
