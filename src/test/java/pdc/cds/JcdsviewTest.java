@@ -83,20 +83,20 @@ class JcdsviewTest extends CdsServerFixture
          "1", "y", "2", "q",                 // structure, then the definition row of Value
          "2", "1", "q",                      // the row at offset 1
          "3", "0", "changed", "", "", "q",   // Name of the first row
-         "5", "", "added", "4.5", "true",    // every required property is asked for
+         "5", "7", "", "4.5", "true",        // every required property is asked for; Enter leaves it null
          "6", "7",                           // not supported; sync
          "8", dump.getPath(), "q" );
       assertTrue( out.contains( "Property=Value, Type=6(Double)" ), out );
       assertTrue( out.contains( "Viewing data for Property resource at offset 2" ) && out.contains( "PropName=Value" ), out );
       assertTrue( out.contains( "[1] Name=south, east" ), out );
-      assertTrue( out.contains( "*** Added new resource 6 ***" ), out );
+      assertTrue( out.contains( "*** Added new resource 7 ***" ), out );
       assertTrue( out.contains( "unsupported, yet" ), out );
       String file = read( meters );
-      assertTrue( file.contains( "\n1,changed,1.5,true\n" ) && file.contains( "\n6,added,4.5,true\n" ), file );
+      assertTrue( file.contains( "\n1,changed,1.5,true\n" ) && file.contains( "\n7,,4.5,true\n" ), file );
       String[] lines = read( dump ).split( "\n" );
       assertEquals( "PK_Meter,Name,Value,Active", lines[0] );
       assertEquals( 5, lines.length );
-      assertTrue( lines[4].startsWith( "6,added,4.5," ), lines[4] );
+      assertTrue( lines[4].startsWith( "7,,4.5," ), lines[4] );
 
       // -cmd runs one option and returns; here the dump without the column-name row
       args[11] = "8";
