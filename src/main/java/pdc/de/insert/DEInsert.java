@@ -20,14 +20,28 @@ public class DEInsert
 {
 	public static void main(String[] args) throws Exception
 	{
-		if (args.length < 5)
+		if (args.length < 5 || !args[3].equals("names") && args.length < 6)
 		{
 			System.out.println("usage: DEInsert factorydef host port insert dename request.properties"
 				+" | delete dename objid | names dename");
 			return;
 		}
 		testPaceSubSystem pss = new testPaceSubSystem(args[0], args[1], Integer.parseInt(args[2]));
-		DEManager dem = new DEManager(pss, "");
+		// the CDS factory monitor thread would keep the program running, after an error too
+		try
+		{
+			run(new DEManager(pss, ""), args);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			System.exit(1);
+		}
+		System.exit(0);
+	}
+
+	protected static void run(DEManager dem, String[] args) throws Exception
+	{
 		if (args[3].equals("insert"))
 		{
 			Properties req = new Properties();
@@ -52,7 +66,5 @@ public class DEInsert
 			for (int i = 0; names != null && i < names.length; i++)
 				System.out.println(names[i]);
 		}
-		// the CDS factory monitor thread would keep the program running
-		System.exit(0);
 	}
 }
