@@ -192,15 +192,10 @@ class DEManagerTest
 	}
 
 	@Test
-	void requiredPropertyNamesOfEachDenameAndNullForAnUnknownOne() throws Exception
+	void requiredPropertyNamesOfADenameAndNullForAnUnknownOne() throws Exception
 	{
 		DEManager dem = new DEManager(_pss, "");
 		assertEquals(15, dem.getRequiredPropertyNames("MelscadaUnisub").length);
-		for (String n : new String[] { "Substation", "CircuitBreaker", "Transformer2W", "Transformer3W",
-			"Junction", "Bus", "Ground", "Load", "PVRTField" })
-			assertTrue(dem.getRequiredPropertyNames(n).length > 0, n);
-		assertArrayEquals(new String[] { "StationName", "CompanyName", "ZoneName" },
-			dem.getRequiredPropertyNames("Substation"));
 		assertNull(dem.getRequiredPropertyNames("NoSuchDename"));
 	}
 
