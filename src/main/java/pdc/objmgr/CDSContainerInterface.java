@@ -1,13 +1,8 @@
 package pdc.objmgr;
 
-import pdc.cds.CDS;
-
 /**
- * An object that holds a CDS until it is stopped.
+ * Marks an object that holds a CDS (CDSCache); nothing calls through it.
  */
 public interface CDSContainerInterface
 {
-   public CDS getCDS();
-
-   public void stop();
 }

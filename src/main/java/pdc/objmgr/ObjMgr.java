@@ -2,7 +2,6 @@ package pdc.objmgr;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.util.Enumeration;
 
 import pdc.utils.Properties;
 import pdc.xml.XmlConfigure;
@@ -83,44 +82,20 @@ public abstract class ObjMgr implements ObjMgrInterface, XmlConfigure
    }
 
    /**
-    * Sets one attribute. A null attribute sets every text entry of values in turn.
+    * Reports an attribute the object does not know.
     */
    public int set(String attribute, String value, Properties values)
    {
-      int ret = 0;
-      if (attribute == null)
-      {
-         if (values != null)
-         {
-            Enumeration e = values.propertyNames();
-            while (e.hasMoreElements())
-            {
-               String key = (String) e.nextElement();
-               String str = values.getProperty(key);
-               if (str != null)
-                  ret = set(key, str, values);
-            }
-         }
-      }
-      else
+      if (attribute != null)
          System.out.println(getType() + " " + getName() + ". Unknown attribute " + attribute);
-      return ret;
+      return 0;
    }
 
    /**
-    * Switches the object off: its component leaves the container that holds it.
+    * Switches the object off; a subclass that holds a connection (ObjMgrClient) closes it.
     */
    public void off()
    {
-      if (_object instanceof Component)
-      {
-         Container parent = ((Component) _object).getParent();
-         if (parent != null)
-         {
-            parent.remove((Component) _object);
-            parent.validate();
-         }
-      }
    }
 
    /**
