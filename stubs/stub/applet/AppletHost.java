@@ -133,11 +133,6 @@ public class AppletHost implements AppletStub, AppletContext
       }
    }
 
-   public JFrame getFrame()
-   {
-      return _frame;
-   }
-
    static void runOnEventThread( Runnable r) throws Exception
    {
       if( SwingUtilities.isEventDispatchThread())

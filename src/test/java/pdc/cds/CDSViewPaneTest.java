@@ -166,7 +166,11 @@ class CDSViewPaneTest
          other.cleanup();
          assertEquals( Boolean.TRUE, onEdt( shown));
          // a value change keeps the selection
+         assertEquals( 2, tab.getSelectedRow());
          assertEquals( 30L, tab.getSelectedResourceSpec());
+         tab.clearSelection();
+         assertEquals( -1, tab.getSelectedRow());
+         assertEquals( -1L, tab.getSelectedResourceSpec());
       }
       finally
       {
@@ -194,33 +198,6 @@ class CDSViewPaneTest
       assertTrue( ((JLabel)c).getText().startsWith( "Error creating the tabular"));
       assertFalse( tab.isCDSValid());
       assertEquals( refs, CDSFactory._ReferenceCount);
-   }
-
-   @Test
-   void selectionAnswersGiveRowAndResourceSpec() throws Exception
-   {
-      final CDSViewPane pane = openPane( "grid");
-      try
-      {
-         assertEquals( -1, pane.getSelectedRow());
-         assertEquals( -1L, pane.getSelectedResourceSpec());
-         onEdt( new Callable()
-         {
-            public Object call()
-            {
-               pane._table.setRowSelectionInterval( 2, 2);
-               return null;
-            }
-         });
-         assertEquals( 2, pane.getSelectedRow());
-         assertEquals( 30L, pane.getSelectedResourceSpec());
-         pane.clearSelection();
-         assertEquals( -1L, pane.getSelectedResourceSpec());
-      }
-      finally
-      {
-         pane.release();
-      }
    }
 
    @Test
