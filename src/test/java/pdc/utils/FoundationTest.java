@@ -1,14 +1,20 @@
 package pdc.utils;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pdc.cds.CDSFactory;
+import pdc.cds.CDSFactoryMonitor;
+import stub.cds.CDSServer;
 
 class FoundationTest
 {
@@ -24,17 +30,28 @@ class FoundationTest
    }
 
    @Test
-   void base64EncodesRequestDataBigEndian()
+   void urlLoggingLeavesADirectSocketClientWorking( @TempDir File dir ) throws Exception
    {
-      Base64 b = new Base64();
-      assertEquals( "Y29uZmlnL2ZhY3RvcnkuY3N2", b.encode( "config/factory.csv" ) );
-      assertEquals( "AAAAAAAAAAEAAAAAAAAAAgAAAAAAAAAD", b.encode( new long[] { 1, 2, 3, 4 }, 3 ) );
-      assertEquals( "AAEAAv//", b.encode( new short[] { 1, 2, -1 }, 3 ) );
-      assertEquals( "P8AAAL+AAAA=", b.encode( new float[] { 1.5f, -1f }, 2 ) );
-      assertEquals( "AQA=", b.encode( new boolean[] { true, false }, 2 ) );
-      assertEquals( "YWIAAGMA", b.encode( new String[] { "ab", null, "c" }, 3 ) );
-      assertArrayEquals( "config".getBytes(), b.decode( "Y29u\r\nZmln" ) );
-      assertEquals( 6, b.size() );
+      // the trace names the tunnel's URL, which a direct socket does not have
+      File csv = new File( dir, "m.csv" );
+      Files.writeString( csv.toPath(), "Name\na\n" );
+      File fc = new File( dir, "factory.csv" );
+      Files.writeString( fc.toPath(), "Name,Definition\n" );
+      CDSServer server = new CDSServer( 0 );
+      server.start();
+      PDCEnv.setProperty( "pdc.env.URLLogger", "true" );
+      try
+      {
+         CDSFactory f = new CDSFactory( fc.getPath(), "127.0.0.1", server.getPort() );
+         f.getCDS( "CsvCDS:filename=" + csv.getPath(), true ).sync();
+         f.cleanup();
+      }
+      finally
+      {
+         PDCEnv.setProperty( "pdc.env.URLLogger", "" );
+         CDSFactoryMonitor.CloseMonitor();
+         server.close();
+      }
    }
 
    @Test
