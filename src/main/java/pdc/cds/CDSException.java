@@ -5,11 +5,6 @@ package pdc.cds;
  */
 public class CDSException extends Exception
 {
-   public CDSException()
-   {
-      super();
-   }
-
    public CDSException( String msg )
    {
       super( msg );

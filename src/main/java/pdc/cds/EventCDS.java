@@ -18,9 +18,4 @@ public class EventCDS extends RamCDS
       setResourceSpecs(sp);
       addProperty(name, v);
    }
-
-   public String getClassName()
-   {
-      return "EventCDS";
-   }
 }

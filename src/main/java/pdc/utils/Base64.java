@@ -3,6 +3,7 @@ package pdc.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Base64 codec of the CDS protocol. Arrays are encoded big-endian, strings in the server
@@ -17,7 +18,7 @@ public class Base64
    public Base64()
    {
       _encode = PDCEnv.getProperty( "pdc.server.encoding", "UTF-8" );
-      if( _encode == null || _encode.length() == 0 )
+      if( _encode.length() == 0 )
          _encode = "UTF-8";
    }
 
@@ -57,9 +58,7 @@ public class Base64
 
    String encodeBytes( byte[] b, int len )
    {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      out.write( b, 0, len );
-      return( java.util.Base64.getEncoder().encodeToString( out.toByteArray() ) );
+      return( java.util.Base64.getEncoder().encodeToString( Arrays.copyOf( b, len ) ) );
    }
 
    byte[] getBytes( String s )

@@ -19,8 +19,6 @@ public class StringSubstitute
 
    public String substitute()
    {
-      if( _text == null || _vars == null )
-         return( _text );
       StringBuffer sb = new StringBuffer();
       int ofs = 0;
       int start;

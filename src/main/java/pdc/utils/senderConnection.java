@@ -26,8 +26,6 @@ class senderConnection
    {
       if( _output == null )
          return( false );
-      if( msg == null )
-         return( true );
       try
       {
          _output.write( msg.getBytes() );

@@ -5,13 +5,4 @@ package pdc.xml;
  */
 public class XmlConfigureException extends Exception
 {
-   public XmlConfigureException()
-   {
-      super();
-   }
-
-   public XmlConfigureException( String msg )
-   {
-      super( msg );
-   }
 }
