@@ -333,7 +333,7 @@ public class cdsnet implements cdsinterface
             // per property.
             updateCDSCache(cds, prefetchCount);
             // Replays the full resource list to the CDS's handlers so listeners can resync after
-            // the reconnect; the list may be null.
+            // the reconnect.
             cds.sendPseudoEvents(allResourceSpecs);
         }
     }
