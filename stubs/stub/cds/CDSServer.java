@@ -29,6 +29,8 @@ public class CDSServer extends Thread
    /** factory name -> Object[] { holding session, Integer count } */
    static Hashtable _locks = new Hashtable();
    static long _nextAddress = 100;
+   /** the registration of a data handler for every spec */
+   static final String ALL = "all";
 
    ServerSocket _server;
    Vector _sessions = new Vector();
@@ -41,27 +43,20 @@ public class CDSServer extends Thread
       CDSSession _owner;
       String _def;
       boolean _readonly;
-      String _dataKey = "0";
       String _structKey = "0";
       String _orderKey = "0";
-      /** data handler key -> HashSet of Long specs, or null for all specs */
+      /** data handler key -> HashSet of Long specs, or ALL */
       Hashtable _reg = new Hashtable();
-      Hashtable _regAll = new Hashtable();
 
       void register(String key, long[] specs, boolean all)
       {
-         if (key == null || key.equals("0"))
+         if (key == null || key.equals("0") || _reg.get(key) == ALL)
          {
             return;
          }
          if (all)
          {
-            _regAll.put(key, key);
-            _reg.remove(key);
-            return;
-         }
-         if (_regAll.get(key) != null)
-         {
+            _reg.put(key, ALL);
             return;
          }
          HashSet s = (HashSet) _reg.get(key);
@@ -70,16 +65,10 @@ public class CDSServer extends Thread
             s = new HashSet();
             _reg.put(key, s);
          }
-         for (int i = 0; specs != null && i < specs.length; i++)
+         for (int i = 0; i < specs.length; i++)
          {
             s.add(new Long(specs[i]));
          }
-      }
-
-      void cancel(String key)
-      {
-         _reg.remove(key);
-         _regAll.remove(key);
       }
    }
 
@@ -179,13 +168,10 @@ public class CDSServer extends Thread
    /** forgets every CDS of a session and gives back its locks */
    static synchronized void closeSession(CDSSession owner)
    {
-      for (Enumeration e = _handles.elements(); e.hasMoreElements(); )
+      Vector hs = handlesOf(owner);
+      for (int i = 0; i < hs.size(); i++)
       {
-         Handle h = (Handle) e.nextElement();
-         if (h._owner == owner)
-         {
-            _handles.remove(new Long(h._address));
-         }
+         _handles.remove(new Long(((Handle) hs.elementAt(i))._address));
       }
       for (Enumeration e = _locks.keys(); e.hasMoreElements(); )
       {
@@ -228,14 +214,14 @@ public class CDSServer extends Thread
       }
    }
 
-   /** every open CDS on a table */
-   static synchronized Vector handlesOf(CsvTable t)
+   /** every open CDS on a table, or of a session */
+   static synchronized Vector handlesOf(Object tableOrOwner)
    {
       Vector v = new Vector();
       for (Enumeration e = _handles.elements(); e.hasMoreElements(); )
       {
          Handle h = (Handle) e.nextElement();
-         if (h._table == t)
+         if (h._table == tableOrOwner || h._owner == tableOrOwner)
          {
             v.addElement(h);
          }
@@ -250,16 +236,14 @@ public class CDSServer extends Thread
       for (int i = 0; i < hs.size(); i++)
       {
          Handle h = (Handle) hs.elementAt(i);
-         Vector keys = new Vector(h._reg.keySet());
-         keys.addAll(h._regAll.keySet());
-         for (int k = 0; k < keys.size(); k++)
+         for (Enumeration e = h._reg.keys(); e.hasMoreElements(); )
          {
-            String key = (String) keys.elementAt(k);
-            HashSet reg = (HashSet) h._reg.get(key);
+            String key = (String) e.nextElement();
+            Object reg = h._reg.get(key);
             Vector sel = new Vector();
             for (int j = 0; j < specs.length; j++)
             {
-               if (reg == null || reg.contains(new Long(specs[j])))
+               if (reg == ALL || ((HashSet) reg).contains(new Long(specs[j])))
                {
                   sel.addElement(new Long(specs[j]));
                }

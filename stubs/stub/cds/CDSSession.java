@@ -126,6 +126,17 @@ public class CDSSession extends Thread
       return c;
    }
 
+   /** the next character inside an element, where the stream may not end */
+   int next() throws Exception
+   {
+      int c = read();
+      if (c < 0)
+      {
+         throw new EOFException();
+      }
+      return c;
+   }
+
    /** reads one element; null at the end of the stream between requests */
    Node readElement(boolean ltRead) throws Exception
    {
@@ -140,18 +151,14 @@ public class CDSSession extends Thread
       }
       Node n = new Node();
       StringBuffer sb = new StringBuffer();
-      while ((c = read()) != ' ' && c != '>' && c != '/')
+      while ((c = next()) != ' ' && c != '>' && c != '/')
       {
-         if (c < 0)
-         {
-            throw new EOFException();
-         }
          sb.append((char) c);
       }
       n._tag = sb.toString();
       while (c == ' ')
       {
-         while ((c = read()) == ' ')
+         while ((c = next()) == ' ')
          {
          }
          if (c == '>' || c == '/')
@@ -159,53 +166,37 @@ public class CDSSession extends Thread
             break;
          }
          sb.setLength(0);
-         for (; c != '='; c = read())
+         for (; c != '='; c = next())
          {
-            if (c < 0)
-            {
-               throw new EOFException();
-            }
             sb.append((char) c);
          }
-         read();
+         next();
          StringBuffer v = new StringBuffer();
-         while ((c = read()) != '"')
+         while ((c = next()) != '"')
          {
-            if (c < 0)
-            {
-               throw new EOFException();
-            }
             v.append((char) c);
          }
          n._attrs.put(sb.toString(), v.toString());
-         c = read();
+         c = next();
       }
       if (c == '/')
       {
-         read();
+         next();
          return n;
       }
       while (true)
       {
-         c = read();
-         if (c < 0)
-         {
-            throw new EOFException();
-         }
+         c = next();
          if (c != '<')
          {
             n._text.append((char) c);
             continue;
          }
-         c = read();
+         c = next();
          if (c == '/')
          {
-            while ((c = read()) != '>')
+            while (next() != '>')
             {
-               if (c < 0)
-               {
-                  throw new EOFException();
-               }
             }
             return n;
          }
@@ -218,11 +209,7 @@ public class CDSSession extends Thread
    String handle(Node req)
    {
       String root = req._tag;
-      Node op = req._children.size() > 0 ? (Node) req._children.elementAt(0) : new Node();
-      if (op._tag == null)
-      {
-         op._tag = "unknown";
-      }
+      Node op = (Node) req._children.elementAt(0);
       long id = 0;
       try
       {
@@ -344,7 +331,7 @@ public class CDSSession extends Thread
          {
             CDSServer.reload(f._table, false);
          }
-         Vector hs = myHandles();
+         Vector hs = CDSServer.handlesOf(this);
          for (int i = 0; i < hs.size(); i++)
          {
             CDSServer.reload(((CDSServer.Handle) hs.elementAt(i))._table, false);
@@ -353,7 +340,7 @@ public class CDSSession extends Thread
       }
       else if (o.equals("sync"))
       {
-         Vector hs = myHandles();
+         Vector hs = CDSServer.handlesOf(this);
          for (int i = 0; i < hs.size(); i++)
          {
             sync((CDSServer.Handle) hs.elementAt(i));
@@ -448,7 +435,7 @@ public class CDSSession extends Thread
       CsvTable t = CDSServer.getTable(opts.getProperty("filename"));
       CDSServer.Handle h = CDSServer.open(this, t, def,
             opts.getProperty("readonly", "false").equalsIgnoreCase("true"));
-      h._dataKey = op.param("datahandler");
+      String dataKey = op.param("datahandler");
       h._structKey = op.param("structhandler");
       h._orderKey = op.param("orderhandler");
       int total = t.size();
@@ -456,11 +443,11 @@ public class CDSSession extends Thread
       int n = Math.max(0, Math.min(reopen ? (int) op.longParam("prefetchDesired")
             : (int) op.longParam("prefetch"), total - start));
       long[] window = specs(t, start, n);
-      h.register(h._dataKey, window, false);
+      h.register(dataKey, window, false);
       if (reopen)
       {
          String regs = text(op.param("addRegCount"));
-         h.register(h._dataKey, longs(op.child("addRegSpecs")), regs.equals("all"));
+         h.register(dataKey, longs(op.child("addRegSpecs")), regs.equals("all"));
       }
       sb.append('<').append(op._tag).append('>').append(h._address);
       tag(sb, "prefetchCount", String.valueOf(n));
@@ -474,39 +461,43 @@ public class CDSSession extends Thread
       {
          tag(sb, "propertyCount", String.valueOf(t.getPropertyCount()));
       }
-      for (int p = 0; p < t.getPropertyCount(); p++)
-      {
-         sb.append("<prop").append(p).append('>');
-         if (!reopen)
-         {
-            tag(sb, "PropName", esc(t.getName(p)));
-            tag(sb, "PropType", String.valueOf(t.getType(p)));
-            tag(sb, "PropWidth", String.valueOf(width(t, p)));
-            tag(sb, "PropStrWid", String.valueOf(width(t, p)));
-            tag(sb, "PropUpdate", updatable(h, p) ? "1" : "0");
-            tag(sb, "PropRequired", t.isHidden(p) ? "0" : "1");
-            tag(sb, "PropIsKey", t.isKey(p) ? "1" : "0");
-            tag(sb, "DomainName", "");
-            tag(sb, "Hidden", t.isHidden(p) ? "1" : "0");
-         }
-         values(sb, "values", t, p, start, n, cacheType(t.getType(p)));
-         sb.append("</prop").append(p).append('>');
-      }
+      props(sb, h, start, n, !reopen);
       sb.append("</").append(op._tag).append('>');
    }
 
-   Vector myHandles()
+   /** the columns of a property definition, as getCDS sends it and getPropertyDefinitions holds it */
+   static final String[] DEFINITION = { "PropName", "PropType", "PropWidth", "PropStrWid",
+         "PropUpdate", "PropRequired", "PropIsKey", "DomainName", "Hidden" };
+
+   static String[] definition(CDSServer.Handle h, int p)
    {
-      Vector v = new Vector();
-      for (java.util.Enumeration e = CDSServer._handles.elements(); e.hasMoreElements(); )
+      CsvTable t = h._table;
+      String w = String.valueOf(width(t, p));
+      return new String[] { t.getName(p), String.valueOf(t.getType(p)), w, w,
+            updatable(h, p) ? "1" : "0", t.isHidden(p) ? "0" : "1", t.isKey(p) ? "1" : "0", "",
+            t.isHidden(p) ? "1" : "0" };
+   }
+
+   /** each property's element: its definition if asked for, and its values in rows start..start+n-1 */
+   static void props(StringBuffer sb, CDSServer.Handle h, int start, int n, boolean definitions)
+   {
+      CsvTable t = h._table;
+      for (int p = 0; p < t.getPropertyCount(); p++)
       {
-         CDSServer.Handle h = (CDSServer.Handle) e.nextElement();
-         if (h._owner == this)
+         sb.append("<prop").append(p).append('>');
+         String[] d = definitions ? definition(h, p) : new String[0];
+         for (int i = 0; i < d.length; i++)
          {
-            v.addElement(h);
+            tag(sb, DEFINITION[i], esc(d[i]));
          }
+         String[] v = new String[n];
+         for (int i = 0; i < n; i++)
+         {
+            v[i] = t.get(start + i, p);
+         }
+         encode(sb, "values", cacheType(t.getType(p)), v);
+         sb.append("</prop").append(p).append('>');
       }
-      return v;
    }
 
    /** writes a CDS back to its file, unless it is read-only or has no change */
@@ -732,7 +723,7 @@ public class CDSSession extends Thread
          String method = String.valueOf(op.param("methodName"));
          if (o.startsWith("cancel"))
          {
-            h.cancel(key);
+            h._reg.remove(key);
          }
          else if (method.equals("EventPropertyValueChange"))
          {
@@ -801,18 +792,13 @@ public class CDSSession extends Thread
       CsvTable s = new CsvTable();
       if (definitions)
       {
-         String[] cols = { "PropName", "PropType", "PropWidth", "PropStrWid", "PropUpdate",
-               "PropRequired", "PropIsKey", "DomainName", "Hidden" };
-         for (int i = 0; i < cols.length; i++)
+         for (int i = 0; i < DEFINITION.length; i++)
          {
-            s.addProperty(cols[i], i == 0 || i == 7 ? 7 : 3, false);
+            s.addProperty(DEFINITION[i], i == 0 || i == 7 ? 7 : 3, false);
          }
          for (int p = 0; p < t.getPropertyCount(); p++)
          {
-            s.addRow(p + 1, new String[] { t.getName(p), String.valueOf(t.getType(p)),
-                  String.valueOf(width(t, p)), String.valueOf(width(t, p)),
-                  updatable(h, p) ? "1" : "0", t.isHidden(p) ? "0" : "1", t.isKey(p) ? "1" : "0",
-                  "", t.isHidden(p) ? "1" : "0" });
+            s.addRow(p + 1, definition(h, p));
          }
       }
       else
@@ -848,12 +834,7 @@ public class CDSSession extends Thread
       tag(sb, "startofs", String.valueOf(start));
       tag(sb, "resultCount", String.valueOf(n));
       arr(sb, "resultSpecs", longs(window), 8, n);
-      for (int p = 0; p < t.getPropertyCount(); p++)
-      {
-         sb.append("<prop").append(p).append('>');
-         values(sb, "values", t, p, (int) start, n, cacheType(t.getType(p)));
-         sb.append("</prop").append(p).append('>');
-      }
+      props(sb, h, (int) start, n, false);
       sb.append("</getBatchedResources>");
    }
 
@@ -863,39 +844,35 @@ public class CDSSession extends Thread
       CsvTable t = h._table;
       String o = op._tag;
       boolean batch = o.endsWith("Values");
-      if (o.startsWith("get") && !batch)
-      {
-         int row = t.row(op.longParam("resourceSpec"));
-         String v = row < 0 || p < 0 ? null : t.get(row, p);
-         tag(sb, o, x == 7 ? b64(v == null ? "" : v) : scalar(x, v));
-         return;
-      }
+      // dates and CDS references travel as longs
+      int w = x == 8 || x == 9 ? 4 : x;
       long[] specs = batch ? longs(op.child("resourceSpecs")) : new long[] { op.longParam("resourceSpec") };
       if (o.startsWith("get"))
       {
          String[] v = new String[specs.length];
-         boolean[] nulls = new boolean[specs.length];
+         byte[] nulls = new byte[specs.length];
          for (int i = 0; i < specs.length; i++)
          {
             int row = t.row(specs[i]);
             v[i] = row < 0 || p < 0 ? null : t.get(row, p);
-            nulls[i] = v[i] == null;
+            nulls[i] = (byte) (v[i] == null ? 1 : 0);
+         }
+         if (!batch)
+         {
+            String s = scalar(x, v[0]);
+            tag(sb, o, x == 7 ? b64(s) : s);
+            return;
          }
          sb.append('<').append(o).append('>');
-         encode(sb, "values", x == 8 || x == 9 ? 4 : x, v);
-         byte[] b = new byte[nulls.length];
-         for (int i = 0; i < b.length; i++)
-         {
-            b[i] = (byte) (nulls[i] ? 1 : 0);
-         }
-         arr(sb, "isNull", b, 1, b.length);
+         encode(sb, "values", w, v);
+         arr(sb, "isNull", nulls, 1, nulls.length);
          sb.append("</").append(o).append('>');
          return;
       }
       String[] values;
       if (batch)
       {
-         values = decode(op.child("values"), x == 8 || x == 9 ? 4 : x, specs.length);
+         values = decode(op.child("values"), w, specs.length);
       }
       else
       {
@@ -1007,7 +984,7 @@ public class CDSSession extends Thread
    {
       String v = row < 0 ? null : t.get(row, prop);
       int type = t.getType(prop);
-      return type == 0 ? (asBoolean(v) ? "1" : "0") : type == 7 ? (v == null ? "" : v) : scalar(type, v);
+      return type == 0 ? (asBoolean(v) ? "1" : "0") : scalar(type, v);
    }
 
    /** a value as stored for a property of the given type; refuses text that is not one */
@@ -1173,7 +1150,7 @@ public class CDSSession extends Thread
                   out.writeShort((int) asLong(v[i]));
                   break;
                case 3:
-                  out.writeInt(asInt(v[i]));
+                  out.writeInt((int) asLong(v[i]));
                   break;
                case 4:
                   out.writeLong(asLong(v[i]));
@@ -1190,26 +1167,6 @@ public class CDSSession extends Thread
       {
       }
       arr(sb, tag, bo.toByteArray(), sizes[w], v.length);
-   }
-
-   /** an int cell; a boolean counts 1 or 0 */
-   static int asInt(String v)
-   {
-      return v != null && v.trim().equalsIgnoreCase("true") ? 1 : (int) asLong(v);
-   }
-
-   static void values(StringBuffer sb, String tag, CsvTable t, int p, int start, int n, int w)
-   {
-      if (w > 7)
-      {
-         return;
-      }
-      String[] v = new String[n];
-      for (int i = 0; i < n; i++)
-      {
-         v[i] = t.get(start + i, p);
-      }
-      encode(sb, tag, w, v);
    }
 
    /** the values of a request's base64 array of wire type w, as text */

@@ -138,7 +138,7 @@ public class CsvTable
       _dirty = true;
    }
 
-   /** the spec a new row gets: the key given, else the next free one */
+   /** the next free spec: one above the highest */
    public long nextSpec()
    {
       long max = 0;
