@@ -142,6 +142,32 @@ class URLSocketTunnelTest
    }
 
    @Test
+   void aStalledTunnelMakesTheReaderMonitorCallMonitorTimeOut() throws Exception
+   {
+      TunnelServer tunnel = new TunnelServer(0, new Hashtable());
+      URLSocket s = new URLSocket("http://127.0.0.1:" + tunnel.getPort() + "/pdc/", "cdsserver");
+      final long[] late = { 0 };
+      URLSocketReader.GetURLSocketReader().addTimeoutListener(new URLReaderMonitorListener()
+      {
+         public void monitorTimeOut(long waittime)
+         {
+            late[0] = waittime;
+         }
+
+         public void monitorException()
+         {
+         }
+      }, 3, 1);
+      // an idle tunnel that answers keeps the monitor quiet (a check every 2 s, timeout 1 s)
+      Thread.sleep(2500);
+      assertEquals(0, late[0]);
+      tunnel.stop();
+      assertTrue(waitFor(() -> late[0] > 1000), "no monitorTimeOut");
+      URLSocketReader.DecrementReferenceCount();
+      s.close();
+   }
+
+   @Test
    void synchroscopeShowsTheAngleOfItsBreakerRowAndFollowsChanges() throws Exception
    {
       assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
