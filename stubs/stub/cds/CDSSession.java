@@ -555,9 +555,9 @@ public class CDSSession extends Thread
       {
          r = "true";
       }
-      else if (o.startsWith("has") && o.endsWith("Add") || o.startsWith("has") && o.endsWith("Remove"))
+      else if (o.equals("hasResourceAdd") || o.equals("hasResourceRemove"))
       {
-         r = String.valueOf(o.indexOf("Resource") > 0 && !h._readonly && t._file != null);
+         r = String.valueOf(!h._readonly && t._file != null);
       }
       else if (o.equals("hasPropertyUpdate"))
       {
