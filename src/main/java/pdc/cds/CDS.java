@@ -604,9 +604,7 @@ public class CDS implements com.rallazo.ccapi.cds.CDS
    public void cancelMethodRegistration(String methodName, com.rallazo.ccapi.cds.CDS registrationParameters,
          com.rallazo.ccapi.cds.CDSMethodHandler methodHandler, long[] resourceSpecs, int count)
    {
-      // the key mapMethodHandler gave at registration (the handler's hash code); mapping the handler
-      // again would put it back in the interface's table
-      long key = methodHandler.hashCode();
+      long key = _cdsinterface.mapMethodHandler(methodHandler, this);
       _cdsinterface.cancelMethodRegistration(this, methodName, (CDS)registrationParameters, key,
             resourceSpecs, count);
    }
