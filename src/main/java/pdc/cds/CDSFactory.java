@@ -555,9 +555,11 @@ public class CDSFactory implements com.rallazo.ccapi.cds.CDSFactory, ManagerReso
            String adef = _aliasHash.getProperty( alias);
            if( adef == null)
            {
-               // Definitions fetched from the interface are stored so that later calls skip it.
+               // Definitions fetched from the interface are stored so that later calls skip it;
+               // cdsjni answers null, which stays unstored.
                adef = _cdsinterface.getCDSDefFromAlias( this, alias);
-               _aliasHash.setProperty( alias, adef);
+               if( adef != null)
+                  _aliasHash.setProperty( alias, adef);
            }
            if( adef != null)
            {
