@@ -11,7 +11,7 @@ import pdc.de.Properties;
 /**
  * Command-line start: builds a testPaceSubSystem on a CDS server and a DEManager on it, then
  * <pre>
- *   insert dename request.properties   processInsert + performInsert, lists the new PSR keys
+ *   insert dename request.properties   processInsert + performInsert, lists the new PSR and record keys
  *   delete dename objid                 processDelete
  *   names dename                        lists getRequiredPropertyNames
  * </pre>
@@ -54,8 +54,12 @@ public class DEInsert
 			for (Iterator i = new TreeMap(insprop).entrySet().iterator(); i.hasNext(); )
 			{
 				Map.Entry e = (Map.Entry)i.next();
-				if (((String)e.getKey()).endsWith("_PSR.PK_PowerSystemResource"))
-					System.out.println(e.getKey()+"="+e.getValue());
+				String key = (String)e.getKey();
+				int dot = key.indexOf('.');
+				// the new PSR rows, and the row of a record with no PSR (the dename's own entry)
+				if (key.endsWith("_PSR.PK_PowerSystemResource") || key.lastIndexOf('_', dot) == 0
+					&& key.startsWith(".PK_", dot) && !key.endsWith(".PK_PowerSystemResource"))
+					System.out.println(key+"="+e.getValue());
 			}
 		}
 		else if (args[3].equals("delete"))
