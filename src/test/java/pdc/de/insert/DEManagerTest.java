@@ -87,6 +87,41 @@ class DEManagerTest
 		return req;
 	}
 
+	/** Checks that every entry is a row of its table holding the entry's resolved values; returns their number. */
+	int assertEntriesWritten(Properties insprop) throws Exception
+	{
+		int entries = 0;
+		for (Object k : insprop.keySet())
+		{
+			String key = (String)k;
+			if (!key.endsWith(BulkInsertProcessor.CDSDEF))
+				continue;
+			String alias = key.substring(0, key.indexOf('.'));
+			String cds = insprop.getProperty(key);
+			String pkcol = Files.readAllLines(_dir.resolve(cds+".csv")).get(0).split(":")[0];
+			Map<String, String> row = table(cds).get(insprop.getProperty(alias+"."+pkcol));
+			assertNotNull(row, alias);
+			for (Object c : insprop.keySet())
+			{
+				String col = (String)c;
+				if (col.startsWith(alias+".") && !col.equals(key))
+					assertEquals(insprop.getProperty(col), row.get(col.substring(alias.length()+1)), col);
+			}
+			entries++;
+		}
+		return entries;
+	}
+
+	/** Inserts dename with the request nv through dem and checks its entries. */
+	Properties insert(DEManager dem, String dename, String... nv) throws Exception
+	{
+		Properties insprop = new Properties();
+		dem.processInsert(dename, request(nv), insprop);
+		dem.performInsert(insprop);
+		assertEntriesWritten(insprop);
+		return insprop;
+	}
+
 	@Test
 	void buildingAManagerAddsTheSystemOverviewOnceAndDrawsStationsUnderIt() throws Exception
 	{
@@ -127,28 +162,7 @@ class DEManagerTest
 		Properties insprop = new Properties();
 		dem.processInsert("MelscadaUnisub", req, insprop);
 		dem.performInsert(insprop);
-
-		// every entry is a row of its table holding the entry's resolved values
-		int entries = 0;
-		for (Object k : insprop.keySet())
-		{
-			String key = (String)k;
-			if (!key.endsWith(BulkInsertProcessor.CDSDEF))
-				continue;
-			String alias = key.substring(0, key.indexOf('.'));
-			String cds = insprop.getProperty(key);
-			String pkcol = Files.readAllLines(_dir.resolve(cds+".csv")).get(0).split(":")[0];
-			Map<String, String> row = table(cds).get(insprop.getProperty(alias+"."+pkcol));
-			assertNotNull(row, alias);
-			for (Object c : insprop.keySet())
-			{
-				String col = (String)c;
-				if (col.startsWith(alias+".") && !col.equals(key))
-					assertEquals(insprop.getProperty(col), row.get(col.substring(alias.length()+1)), col);
-			}
-			entries++;
-		}
-		assertTrue(entries > 100);
+		assertTrue(assertEntriesWritten(insprop) > 100);
 
 		// references point at rows of the tables they name
 		Set<String> pvobj = table("de2_pvobject").keySet();
@@ -189,6 +203,61 @@ class DEManagerTest
 		}
 		assertEquals(nfdr == 1 ? Set.of("F1") : Set.of("F1", "F2"), fdrs);
 		assertEquals(4+2*nfdr, table("de2_pvrtfield").size());
+	}
+
+	@Test
+	void cimObjectsOfEachShapeWriteTheirRowsWithTheLinksTheRequestNames() throws Exception
+	{
+		DEManager dem = new DEManager(_pss, "");
+		String psr = ".PK_PowerSystemResource";
+		// a breaker in the station shipped in de2_findpvsta is drawn in that station's PV object
+		Properties b = insert(dem, "CircuitBreaker", "BreakerName", "B1", "CompanyName", "1", "ZoneName", "1",
+			"StationName", "1", "VoltageLevelName", "1", "NormalOpen", "false");
+		assertEquals("1", b.getProperty("_breaker_pvbreaker_parentrel.FK_Parent"));
+		String bkr = b.getProperty("_breaker_cimbreaker"+psr);
+
+		String cap = insert(dem, "Capacitor", "CapacitorName", "C1", "CompanyName", "1", "ZoneName", "2",
+			"StationName", "1", "VoltageLevelName", "3", "NominalMVAr", "25").getProperty("_cimcap"+psr);
+		assertEquals(Map.of("PK_PowerSystemResource", cap, "FK_Station", "1", "FK_VoltageLevel", "3", "NominalMVAr", "25"),
+			table("de2_cap").get(cap));
+		Map<String, String> cappsr = table("de2_psr").get(cap);
+		assertEquals("C1", cappsr.get("name"));
+		assertEquals("2", cappsr.get("FK_Zone"));
+		assertEquals("CapacitorBank", table("de2_cimclass").get(cappsr.get("FK_Class")).get("ClassName"));
+		String line = insert(dem, "TransmissionLine", "TransmissionLineName", "L1", "CompanyName", "1",
+			"ZoneName", "1", "ConductorTypeName", "4", "Length", "12.5").getProperty("_cimtline"+psr);
+		assertEquals("4", table("de2_tline").get(line).get("FK_ConductorType"));
+
+		// a unit, its machine, a turbine attached to the machine, the unit's MVAr curve and a point of it
+		String unit = insert(dem, "ThermalGenUnit", "UnitName", "G1", "CompanyName", "1", "ZoneName", "1",
+			"MaximumOperatingMW", "200", "MinimumOperatingMW", "40").getProperty("_cimthermgu"+psr);
+		String mach = insert(dem, "SynchronousMachine", "MachineName", "M1", "CompanyName", "1", "ZoneName", "1",
+			"StationName", "1", "VoltageLevelName", "1", "GeneratingUnitName", unit, "RatedMVA", "230")
+			.getProperty("_cimsyncmach"+psr);
+		assertEquals(unit, table("de2_syncmach").get(mach).get("FK_GeneratingUnit"));
+		String turb = insert(dem, "SteamTurbine", "TurbineName", "T1", "CompanyName", "1",
+			"ZoneName", "1", "PrimeMoverRating", "210").getProperty("_cimsteamturb"+psr);
+		String smpm = insert(dem, "AttachToSyncMach", "SynchronousMachineName", mach,
+			"PrimeMoverName", turb).getProperty("_smpm.PK_SyncMachPrimeMover");
+		assertEquals(List.of(mach, turb), List.of(table("de2_smpm").get(smpm).get("FK_SynchronousMachine"),
+			table("de2_smpm").get(smpm).get("FK_PrimeMover")));
+		String crv = insert(dem, "MVArCapabilityCurve", "CurveName", "Q1", "CompanyName", "1",
+			"ZoneName", "1", "GeneratingUnitName", unit).getProperty("_cimmvarcrv"+psr);
+		assertEquals(unit, table("de2_mvarcapcrv").get(crv).get("FK_GeneratingUnit"));
+		String pt = insert(dem, "MVArCapCurveData", "CurveScheduleName", crv,
+			"XValue", "100", "Y1Value", "-60", "Y2Value", "90").getProperty("_crvscheddata.PK_CurveSchedData");
+		assertEquals(crv, table("de2_crvscheddata").get(pt).get("FK_CurveSchedule"));
+
+		// a relay protecting the breaker and operating it
+		String relay = insert(dem, "OverCurrentRelay", "RelayName", "R1", "CompanyName", "1", "ZoneName", "1",
+			"ProtectedDeviceName", bkr, "PickupValue", "1.2", "TimeDelay", "0.5").getProperty("_cimocrelay"+psr);
+		assertEquals(bkr, table("de2_protrelay").get(relay).get("FK_ProtectedDevice"));
+		String op = insert(dem, "RelayOperate", "ProtectionRelayName", relay,
+			"OperatedDeviceName", bkr).getProperty("_devoperated.PK_DeviceOperatedR");
+		assertEquals(relay, table("de2_devoperated").get(op).get("FK_ProtectionRelay"));
+
+		String title = insert(dem, "OtsTitle", "Title", "Case 1").getProperty("_otstitle.PK_TitleData");
+		assertEquals(Map.of("PK_TitleData", title, "Title", "Case 1"), table("de2_otstitle").get(title));
 	}
 
 	@Test
