@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * Compares the specs a CDS had with the specs it has now: the added specs are those only in the
- * new list, the removed ones those only in the old. A null list counts as empty.
+ * new list, the removed ones those only in the old. A null old list counts as empty.
  */
 public class StructureEventTest
 {
@@ -17,15 +17,12 @@ public class StructureEventTest
    public StructureEventTest(Collection oldSpecs, long[] newSpecs)
    {
       HashSet nset = new HashSet();
-      if (newSpecs != null)
+      for (int i = 0; i < newSpecs.length; i++)
       {
-         for (int i = 0; i < newSpecs.length; i++)
-         {
-            Long rs = Long.valueOf(newSpecs[i]);
-            nset.add(rs);
-            if (oldSpecs == null || !oldSpecs.contains(rs))
-               _added.add(rs);
-         }
+         Long rs = Long.valueOf(newSpecs[i]);
+         nset.add(rs);
+         if (oldSpecs == null || !oldSpecs.contains(rs))
+            _added.add(rs);
       }
       if (oldSpecs != null)
       {

@@ -165,7 +165,8 @@ public class ChangeSwitch
 			_pvclasscds = (CDS)_factory.getCDS( _pvclasscdsnm, _iscache);
 			if ( _factory == null || _factory.getFactoryID() <= 0 ||
 					_cds == null || !_cds.isValid() ||
-					_changecds == null || !_changecds.isValid() || _classcds == null || !_classcds.isValid() ||
+					_changecds == null || !_changecds.isValid() ||
+					_classcds == null || !_classcds.isValid() ||
 					_breakercds == null || !_breakercds.isValid() ||
 					_fusecds == null || !_fusecds.isValid() ||
 					_dcswitchcds == null || !_dcswitchcds.isValid() ||

@@ -31,9 +31,8 @@ public class BulkInsertProcessor
 	/**
 	 * Inserts every entry of p. An entry whose references cannot be resolved is reported and
 	 * left out, with the entries that refer to it.
-	 * @return the number of entries not inserted
 	 */
-	public int insert(Properties p)
+	public void insert(Properties p)
 	{
 		Hashtable cdsname = new Hashtable();
 		Hashtable columns = new Hashtable();
@@ -84,7 +83,6 @@ public class BulkInsertProcessor
 		}
 		for (int i = 0; i < todo.size(); i++)
 			System.out.println("BulkInsertProcessor: "+todo.elementAt(i)+" not inserted, unresolved reference");
-		return todo.size();
 	}
 
 	/** Returns the column values of alias, or null while one of them is not resolved. */

@@ -226,7 +226,7 @@ class DEManagerTest
 			"node"+def, "de2_pvnode", "node.PK_PVObject", "9", "node.length", "7",
 			"lost"+def, "de2_pvnode", "lost.length", "_$nowhere.length",
 			"after"+def, "de2_pv2pv", "after.FK_Parent", "_$lost.PK_PVObject", "after.FK_Child", "1");
-		assertEquals(2, new BulkInsertProcessor(_pss).insert(p));
+		new BulkInsertProcessor(_pss).insert(p);
 		_pss.getCDSFactory().sync();
 
 		assertEquals(Map.of("9", Map.of("PK_PVObject", "9", "length", "7")), table("de2_pvnode"));
