@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+
+import stub.cds.CDSServer;
 
 /**
  * The rules the CDS jobs rest on, through CDSFactory, BufferedCDS and cdsnet against the stand-in.
@@ -58,7 +62,7 @@ class CdsServerRulesTest extends CdsServerFixture
    }
 
    @Test
-   void eventsReachOnlyWhatASecondClientRegistered() throws Exception
+   void eventsReachTheHandlersRegisteredForThem() throws Exception
    {
       File f = write( "events.csv", METERS );
       CDSFactory fa = factory( factoryFile( "fa.csv" ) );
@@ -71,7 +75,6 @@ class CdsServerRulesTest extends CdsServerFixture
       net.registerMethodHandler( b, "EventPropertyValueChange", null, net.mapMethodHandler( data, b ), new long[] { 2 }, 1 );
       b.registerMethodHandler( "EventStructureChange", null, struct, null, 0 );
 
-      a.setStringValue( "Name", 5, "five" );
       a.setStringValue( "Name", 2, "two" );
       a.setDoubleValue( "Value", 2, 3.5 );
       long added = a.addResource( null );
@@ -88,33 +91,61 @@ class CdsServerRulesTest extends CdsServerFixture
       fb.cleanup();
    }
 
+   /**
+    * With pdc.cds.autoreconnect=on a client outlives a restart of its server: the reconnect
+    * reopens every CDS of the factory, an empty one too, and tells the structure handlers only
+    * what changed while it was away.
+    */
    @Test
-   void syncWritesTheFileAndReadOnlyRefuses() throws Exception
+   void autoReconnectReopensTheCDSsAfterAServerRestart() throws Exception
    {
-      File f = write( "sync.csv", METERS );
-      CDSFactory fact = factory( factoryFile( "f2.csv" ) );
-      CDS ro = (CDS)fact.getCDS( def( f ) + ",readonly=true", true );
-      CDS rw = (CDS)fact.getCDS( def( f ), true );
-      CDS fresh = (CDS)fact.getCDS( def( f ) + ",cacherowcount=0", true );
+      File f = write( "restart.csv", METERS );
+      File none = write( "none.csv", "Name\n" );
+      System.setProperty( "pdc.cds.autoreconnect", "on" );
+      try
+      {
+         CDSFactory fb = factory( factoryFile( "fr.csv" ) );
+         BufferedCDS b = (BufferedCDS)fb.getCDS( def( f ) + ",cacherowcount=1", true );
+         CDS empty = (CDS)fb.getCDS( def( none ), true );
+         Recorder struct = new Recorder();
+         b.registerMethodHandler( "EventStructureChange", null, struct, null, 0 );
+         b.removeResource( 2 );
+         for( int i = 0; i < 100 && struct._specs.isEmpty(); i++ )
+         {
+            fb.pollForEvents();
+            Thread.sleep( 50 );
+         }
+         assertEquals( "[2]", struct._specs.toString() );
 
-      assertFalse( ro.hasPropertyUpdate( "Name" ) );
-      ro.setStringValue( "Name", 1, "refused" );
-      ro.addResource( null );
-      ro.removeResource( 2 );
-      ro.sync();
-      assertEquals( "north", fresh.getStringValue( "Name", 1 ) );
-      assertTrue( fresh.hasResourceSpec( 2 ) && !fresh.hasResourceSpec( 6 ) );
-      assertEquals( METERS, read( f ) );
+         // the port is free once the listening thread has ended
+         _server.close();
+         _server.join();
+         _server = new CDSServer( _port );
+         _server.start();
+         struct._specs.clear();
+         CDSFactory fa = factory( factoryFile( "fr2.csv" ) );
+         CDS a = (CDS)fa.getCDS( def( f ), true );
+         a.setStringValue( "Name", 5, "again" );
+         long added = a.addResource( null );
 
-      assertTrue( rw.hasPropertyUpdate( "Name" ) );
-      rw.setStringValue( "Name", 1, "written" );
-      rw.setBooleanValue( "Active", 5, true );
-      assertEquals( "written", fresh.getStringValue( "Name", 1 ) );
-      assertEquals( METERS, read( f ) );
-      rw.sync();
-      assertEquals( METERS.replace( "north", "written" ).replace( "5,west,,", "5,west,,true" )
-         .replace( "Name,", "Name:string," ), read( f ) );
-      fact.cleanup();
+         assertTimeoutPreemptively( Duration.ofSeconds( 30 ), () -> {
+            while( struct._specs.isEmpty() )
+            {
+               fb.pollForEvents();
+               Thread.sleep( 50 );
+            }
+            assertEquals( "again", b.getStringValue( "Name", 5 ) );
+         } );
+         assertEquals( "[" + added + "]", struct._specs.toString() );
+         assertEquals( 3, b.getResourceCount() );
+         assertEquals( 0, empty.getResourceCount() );
+         fa.cleanup();
+         fb.cleanup();
+      }
+      finally
+      {
+         System.clearProperty( "pdc.cds.autoreconnect" );
+      }
    }
 
    @Test

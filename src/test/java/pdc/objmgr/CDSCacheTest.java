@@ -4,7 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Vector;
 
 import javax.swing.event.TableModelEvent;
@@ -38,10 +39,9 @@ class CDSCacheTest
    @Test
    void tableFollowsAnotherClientsChanges() throws Exception
    {
+      // a copy of the shipped example, since the test changes it
       File csv = new File(_dir, "breakers.csv");
-      FileWriter w = new FileWriter(csv);
-      w.write("Name,State\nB1,open\nB2,closed\n");
-      w.close();
+      Files.copy(Path.of("examples/breakers.csv"), csv.toPath());
       String def = "CsvCDS:filename=" + csv.getPath();
       CDSServer server = new CDSServer(0);
       server.start();

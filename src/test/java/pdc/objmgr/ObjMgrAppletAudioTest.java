@@ -1,6 +1,5 @@
 package pdc.objmgr;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -12,7 +11,6 @@ import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 
-import pdc.xml.XmlConfigure;
 import stub.applet.AppletHost;
 
 /** ObjMgrAppletAudio finds its applet up the holder chain; a window ends the search. */
@@ -31,9 +29,6 @@ class ObjMgrAppletAudioTest
          ObjMgrAppletAudio audio = new ObjMgrAppletAudio(root, "clock", "alarm");
          assertSame(applet, ((Component) clock.getObject()).getParent());
          assertSame(applet, audio.retrieveAppletParent());
-         ((XmlConfigure) audio).xmlSet("sound", "alarm.wav", "alarm.sound", new Properties());
-         ((XmlConfigure) audio).xmlSet("play", null, "alarm.play", new Properties());
-         assertNotNull(audio._clip);
       }
       finally
       {

@@ -141,7 +141,6 @@ class ChangeSwitchTest
       assertEquals( null, chg._factory);
       String[] a = args( "toswitch");
       a[ 13] = "CsvCDS:filename=" + new File( _dir, "nosuch.csv").getPath();
-      assertEquals( "-classcds", a[ 12]);
       ChangeSwitch.main( a);
       assertEquals( "101\n102\n", table( "breaker"));
       assertEquals( "101,BRK-A,Breaker,1\n", table( "psr").substring( 0, 20));

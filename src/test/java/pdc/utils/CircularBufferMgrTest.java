@@ -23,7 +23,8 @@ class CircularBufferMgrTest
       {
          System.setOut( old );
       }
-      // the self-test stops at its first failing check
+      // a window of 10: empty at start, offset 0 for the first append, the wrap after ten appends,
+      // the oldest slot moving on as nine more overwrite, and the offsets in order from the oldest
       assertEquals( "startup passed\none append passed\nfill up passed\ncheck start pointer passed\npassed\n",
          buf.toString().replace( "\r", "" ) );
    }

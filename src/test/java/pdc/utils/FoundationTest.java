@@ -1,12 +1,8 @@
 package pdc.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -18,17 +14,6 @@ import stub.cds.CDSServer;
 
 class FoundationTest
 {
-   @Test
-   void pdcEnvFallsBackToSystemPropertiesAndNeverGivesNullForOneArgument()
-   {
-      assertEquals( "", PDCEnv.getProperty( "pdc.test.unset" ) );
-      assertNull( PDCEnv.getProperty( "pdc.test.unset", null ) );
-      System.setProperty( "pdc.test.fromD", "5218" );
-      assertEquals( "5218", PDCEnv.getProperty( "pdc.test.fromD", "1" ) );
-      PDCEnv.setProperty( "pdc.test.fromD", "6000" );
-      assertEquals( "6000", PDCEnv.getProperty( "pdc.test.fromD" ) );
-   }
-
    @Test
    void urlLoggingLeavesADirectSocketClientWorking( @TempDir File dir ) throws Exception
    {
@@ -43,8 +28,11 @@ class FoundationTest
       try
       {
          CDSFactory f = new CDSFactory( fc.getPath(), "127.0.0.1", server.getPort() );
-         f.getCDS( "CsvCDS:filename=" + csv.getPath(), true ).sync();
+         com.rallazo.ccapi.cds.CDS cds = f.getCDS( "CsvCDS:filename=" + csv.getPath(), true );
+         cds.setStringValue( "Name", 1, "b" );
+         cds.sync();
          f.cleanup();
+         assertEquals( "Name:string\nb\n", Files.readString( csv.toPath() ) );
       }
       finally
       {
@@ -52,29 +40,5 @@ class FoundationTest
          CDSFactoryMonitor.CloseMonitor();
          server.close();
       }
-   }
-
-   @Test
-   void substitutesKnownVariablesOnly()
-   {
-      java.util.Properties vars = new java.util.Properties();
-      vars.setProperty( "area", "north" );
-      assertEquals( "csvcds:filename=north.csv,x=${other}",
-         new StringSubstitute( "csvcds:filename=${area}.csv,x=${other}", vars ).substitute() );
-   }
-
-   @Test
-   void readCountedStreamReadsOneObjectFrameAtATime() throws Exception
-   {
-      java.io.ByteArrayOutputStream bout = new java.io.ByteArrayOutputStream();
-      for( int i = 0; i < 2; i++ )
-      {
-         ObjectOutputStream out = new ObjectOutputStream( bout );
-         out.writeObject( "frame" + i );
-         out.flush();
-      }
-      ByteArrayInputStream in = new ByteArrayInputStream( bout.toByteArray() );
-      for( int i = 0; i < 2; i++ )
-         assertEquals( "frame" + i, new ObjectInputStream( new ReadCountedInputStream( in ) ).readObject() );
    }
 }

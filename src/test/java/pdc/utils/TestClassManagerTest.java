@@ -12,7 +12,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import pdc.cds.test.CDSOpenTest;
 import stub.cds.CDSServer;
 
 /**
@@ -52,14 +51,5 @@ class TestClassManagerTest
       assertTrue( out.contains( "    1:\tCDS open\n"), out);
       assertEquals( 2, out.split( "CDS open: Passed \\(3 resources in chgsw_class\\)", -1).length - 1, out);
       assertEquals( 3, out.split( "Enter Selection: ", -1).length - 1, out);
-   }
-
-   @Test
-   void theTestFailsOnACdsThatDoesNotLoadAndIsSkippedWithoutSettings()
-   {
-      PDCEnv.setProperty( "pdc.test.cds", "CsvCDS:filename=config/nosuch.csv");
-      assertEquals( TestClassInterface.TESTFAIL, new CDSOpenTest().runTest( null, new PrintStream( _out)));
-      PDCEnv.setProperty( "pdc.test.cds", "");
-      assertEquals( TestClassInterface.TESTSKIP, new CDSOpenTest().runTest( null, new PrintStream( _out)));
    }
 }

@@ -1,14 +1,18 @@
 package pdc.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -42,6 +46,7 @@ class URLSocketTunnelTest
    static File _dir;
    static CDSServer _cds;
    static TunnelServer _tunnel;
+   static Hashtable _backends = new Hashtable();
    static String _base;
    static String _factory;
    CDSMethodHandler _handler;
@@ -49,18 +54,15 @@ class URLSocketTunnelTest
    @BeforeAll
    static void startServers() throws Exception
    {
-      write("gentoagti.csv", "PK_TopologicalIsland:long,IslandName,Frequency:double\n"
-            + "1,North,60.02\n2,South,59.95\n");
-      write("bkrtoisland.csv", "PK_Breaker:long,PowerSystemResourceName,FK_TopologicalIsland1:long,"
-            + "FK_TopologicalIsland2:long,Bus1Degree:double,Bus2Degree:double,Bus1Voltage:double,"
-            + "Bus2Voltage:double\n101,BRK-101,1,1,42.5,12.5,231.4,229.8\n");
+      // copies of the shipped data, since the tests change it
+      Files.copy(Path.of("config/gentoagti.csv"), _dir.toPath().resolve("gentoagti.csv"));
+      Files.copy(Path.of("config/bkrtoisland.csv"), _dir.toPath().resolve("bkrtoisland.csv"));
       _factory = write("factory.csv", "Name,Definition\ngentoagti,CsvCDS:filename=" + _dir
             + "/gentoagti.csv\nbkrtoisland,CsvCDS:filename=" + _dir + "/bkrtoisland.csv\n");
       _cds = new CDSServer(0);
       _cds.start();
-      Hashtable backends = new Hashtable();
-      backends.put("cdsserver", "127.0.0.1:" + _cds.getPort());
-      _tunnel = new TunnelServer(0, backends);
+      _backends.put("cdsserver", "127.0.0.1:" + _cds.getPort());
+      _tunnel = new TunnelServer(0, _backends);
       _base = "http://127.0.0.1:" + _tunnel.getPort() + "/pdc/";
    }
 
@@ -142,38 +144,16 @@ class URLSocketTunnelTest
    }
 
    @Test
-   void aStalledTunnelMakesTheReaderMonitorCallMonitorTimeOut() throws Exception
-   {
-      TunnelServer tunnel = new TunnelServer(0, new Hashtable());
-      URLSocket s = new URLSocket("http://127.0.0.1:" + tunnel.getPort() + "/pdc/", "cdsserver");
-      final long[] late = { 0 };
-      URLSocketReader.GetURLSocketReader().addTimeoutListener(new URLReaderMonitorListener()
-      {
-         public void monitorTimeOut(long waittime)
-         {
-            late[0] = waittime;
-         }
-
-         public void monitorException()
-         {
-         }
-      }, 3, 1);
-      // an idle tunnel that answers keeps the monitor quiet (a check every 2 s, timeout 1 s)
-      Thread.sleep(2500);
-      assertEquals(0, late[0]);
-      tunnel.stop();
-      assertTrue(waitFor(() -> late[0] > 1000), "no monitorTimeOut");
-      URLSocketReader.DecrementReferenceCount();
-      s.close();
-   }
-
-   @Test
-   void synchroscopeShowsTheAngleOfItsBreakerRowAndFollowsChanges() throws Exception
+   void synchroscopeShowsTheAngleOfItsBreakerRowFollowsChangesAndHearsTheTunnelStall() throws Exception
    {
       assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
       CDS other = otherClient("bkrtoisland");
+      // a tunnel of its own, stopped at the end
+      TunnelServer tunnel = new TunnelServer(0, _backends);
+      // no reader left by another test: the applet's start makes the one it listens to
+      URLSocketReader.DecrementReferenceCount();
       Properties params = new Properties();
-      params.setProperty("urlbase", _base);
+      params.setProperty("urlbase", "http://127.0.0.1:" + tunnel.getPort() + "/pdc/");
       params.setProperty("service", "cdsserver");
       params.setProperty("fc", _factory);
       params.setProperty("resourcespec", "101");
@@ -181,6 +161,9 @@ class URLSocketTunnelTest
       params.setProperty("height", "360");
       final Synchroscope s = new Synchroscope();
       AppletHost host = new AppletHost(s, params);
+      PrintStream stdout = System.out;
+      final ByteArrayOutputStream out = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(out, true));
       host.open();
       try
       {
@@ -202,10 +185,19 @@ class URLSocketTunnelTest
          other.setDoubleValue("Bus1Degree", 101, 50.0);
          assertTrue(waitFor(() -> s._so.getDegAngle() == 312.5), "angle " + s._so.getDegAngle());
          assertNeedleAt(s, 312.5);
+
+         // the applet's reader monitor (timeout 5 s) stays quiet while the tunnel answers, and
+         // calls the applet's monitorTimeOut once it stops
+         String timedOut = "The urlreader monitor has timedout by ";
+         assertFalse(out.toString().contains(timedOut), out.toString());
+         tunnel.stop();
+         assertTrue(waitFor(() -> out.toString().contains(timedOut)), out.toString());
       }
       finally
       {
+         System.setOut(stdout);
          host.close();
+         tunnel.stop();
       }
    }
 
