@@ -22,7 +22,9 @@ import java.util.Vector;
  * A request is one root element, CDSFactory or CDS, holding one operation element with its
  * parameters; the reply has the same root tag, echoes the serial number, and carries the results
  * under the operation's name. Arrays travel base64-encoded, big-endian. A refused or failed
- * request is answered with the defaults and a nested CDSException element.
+ * request is answered with a CDSException element alone, read by ServerResponse at the top level;
+ * it carries no serial number, so the client sends the next request with the same number, which
+ * is echoed. A factory whose file can't be read holds no alias.
  */
 public class CDSSession extends Thread
 {
@@ -235,21 +237,12 @@ public class CDSSession extends Thread
       }
       catch (Throwable e)
       {
-         body.setLength(0);
-         body.append('<').append(op._tag).append("/>");
-         exception(body, root + "." + op._tag, e);
+         System.out.println("CDS server: " + root + "." + op._tag + ": " + e);
+         return "<CDSException><name>" + e.getClass().getName() + "</name><message>"
+               + esc(String.valueOf(e.getMessage())) + "</message></CDSException>";
       }
       return "<" + root + " serialnumber=\"" + req._attrs.get("serialnumber") + "\">" + body
             + "</" + root + ">";
-   }
-
-   /** a failure, inside the reply so that the serial number stays in step */
-   static void exception(StringBuffer sb, String where, Throwable e)
-   {
-      sb.append("<CDSException><name>").append(e.getClass().getName()).append(
-            "</name><message>").append(esc(String.valueOf(e.getMessage()))).append(
-            "</message></CDSException>");
-      System.out.println("CDS server: " + where + ": " + e);
    }
 
    // ---------------------------------------------------------------- factory requests
@@ -271,11 +264,11 @@ public class CDSSession extends Thread
       {
          String alias = text(op.param("alias"));
          String def = f._table == null ? null : lookup(f._table, alias);
-         tag(sb, o, b64(def == null ? "" : def));
          if (def == null)
          {
-            exception(sb, o, new Exception("unknown alias " + alias));
+            throw new Exception("unknown alias " + alias);
          }
+         tag(sb, o, b64(def));
       }
       else if (o.equals("getCDS") || o.equals("reopenCDS"))
       {
@@ -382,7 +375,7 @@ public class CDSSession extends Thread
       }
       catch (Exception e)
       {
-         exception(sb, "LoadFactory " + path, e);
+         System.out.println("CDS server: LoadFactory " + path + ": " + e);
       }
       tag(sb, "LoadFactory", String.valueOf(id));
       tag(sb, "varcount", String.valueOf(names.size()));

@@ -602,8 +602,8 @@ public class cdsnet implements cdsinterface
         tagEnd(_protobuf, "getCDSDefFromAlias");
         tagEnd(_protobuf, "CDSFactory");
         doNetworkSend(DataChannel, _protobuf);
-        // If the reply lacks the property, the alias itself is handed to the base64 decoder.
-        String def = _srvrresp.getProperty("CDSFactory.getCDSDefFromAlias", alias);
+        // If the reply lacks the property (a refused alias), the alias itself comes back.
+        String def = _srvrresp.getProperty("CDSFactory.getCDSDefFromAlias", encoded);
         // new String(byte[]) decodes with the platform default charset.
         String decoded = new String(_b64.decode(def));
 

@@ -20,12 +20,15 @@ class senderConnection
    }
 
    /**
-    * Returns false once the connection is closed or the write failed.
+    * Returns false once the connection is closed or the write failed. A null message (a listener
+    * line whose date can't be read) is let go.
     */
    synchronized boolean sendLog( String msg )
    {
       if( _output == null )
          return( false );
+      if( msg == null )
+         return( true );
       try
       {
          _output.write( msg.getBytes() );

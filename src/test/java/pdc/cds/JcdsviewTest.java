@@ -10,8 +10,12 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.LinkedList;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+
+import pdc.utils.Log;
+import pdc.utils.Logging;
 
 /**
  * jcdsview against the stand-in server through cdsnet: one scripted menu session, then -cmd.
@@ -79,13 +83,23 @@ class JcdsviewTest extends CdsServerFixture
       File fc = factoryFile( "factory.csv" );
       String[] args = { "-cds", "CsvCDS:filename=${d}/meters.csv", "-v", "d=" + _dir, "-fc", fc.getPath(),
          "-h", HOST, "-p", "" + _port, "-cmd", "", "-f", "", "-cn", "true" };
+      final StringBuffer log = new StringBuffer();
+      Logging dev = new Logging()
+      {
+         public void append( String msg ) { log.append( msg ); }
+         public void replace( Vector messages ) {}
+      };
+      Log.addDevice( dev );
       String out = run( args,
          "1", "y", "2", "q",                 // structure, then the definition row of Value
          "2", "1", "q",                      // the row at offset 1
-         "3", "0", "changed", "", "", "q",   // Name of the first row
+         "3", "0", "changed", "x", "", "q",  // Name of the first row; the server refuses Value x
          "5", "7", "", "4.5", "true",        // every required property is asked for; Enter leaves it null
          "6", "7",                           // not supported; sync
          "8", dump.getPath(), "q" );
+      Log.removeDevice( dev );
+      // the refusal's reason reaches the client's log, and the session goes on in step
+      assertTrue( log.toString().contains( " csdnet : java.lang.NumberFormatException: For input string: \"x\"" ), log.toString() );
       assertTrue( out.contains( "Property=Value, Type=6(Double)" ), out );
       assertTrue( out.contains( "Viewing data for Property resource at offset 2" ) && out.contains( "PropName=Value" ), out );
       assertTrue( out.contains( "[1] Name=south, east" ), out );

@@ -101,6 +101,10 @@ class LogTest
             .format( new GregorianCalendar( 2024, 2, 5, 13, 4, 5 ).getTime() );
          assertEquals( stamp + " -I- remote : hello", lastKept() );
          assertEquals( stamp + " -I- remote : hello", in.readLine() );
+         // an unstamped line is kept as null; the next line on that connection still arrives
+         out.write( "no stamp\n2024-03-05 13:04:06 -I- remote : again\n".getBytes() );
+         out.flush();
+         assertTrue( in.readLine().endsWith( " -I- remote : again" ) );
          Log.error( "local", "job" );
          assertTrue( in.readLine().endsWith( " -E- job : local" ) );
       }
