@@ -2,6 +2,8 @@ package pdc.objmgr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -13,8 +15,13 @@ import javax.swing.JPanel;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import pdc.cds.CDS;
+import pdc.cds.CDSFactory;
+import pdc.utils.PDCEnv;
 import pdc.xml.XmlConfigure;
+import stub.cds.CDSServer;
 
 /** The date labels' formatting rules, configured through xmlSet as the XML does. */
 class DateLabelTest
@@ -46,7 +53,8 @@ class DateLabelTest
          attrs.setProperty("value", config[i][1]);
          ((XmlConfigure) label).xmlSet(config[i][0], null, "label." + config[i][0], attrs);
       }
-      ((XmlConfigure) label).xmlSet("text", text, "label.text", new java.util.Properties());
+      if (text != null)
+         ((XmlConfigure) label).xmlSet("text", text, "label.text", new java.util.Properties());
       return ((JLabel) label.getObject()).getText();
    }
 
@@ -91,5 +99,38 @@ class DateLabelTest
       assertEquals(format(DateFormat.getDateInstance(DateFormat.SHORT), 0, 1, 0, 0, 0, 0), show(new ObjMgrDateLabel(root, "root", "r"), dots, "0.1.0"));
       String[][] time = {{"parsedate", "true"}, {"formatstyle", "time"}};
       assertEquals("0:0:0", show(new ObjMgrDateLabel(root, "root", "q"), time, "0:0:0"));
+   }
+
+   @Test
+   void cdsDateLabelShowsItsRowsDateAndFollowsAnotherClient(@TempDir File dir) throws Exception
+   {
+      File csv = new File(dir, "alarms.csv");
+      Files.writeString(csv.toPath(), "PK_Alarm:long,Name,Time:date\n1,north,1709643845\n2,south,0\n");
+      File fc = new File(dir, "factory.csv");
+      Files.writeString(fc.toPath(), "Name,Definition\nalarms,CsvCDS:filename=" + csv + "\n");
+      CDSServer server = new CDSServer(0);
+      server.start();
+      PDCEnv.setProperty("pdc.cds.host", "127.0.0.1");
+      PDCEnv.setProperty("pdc.cds.port", String.valueOf(server.getPort()));
+      BaseRootObjMgr root = new BaseRootObjMgr("root", new JPanel());
+      try
+      {
+         String[][] cds = {{"formatstyle", "date"}, {"datestyle", "LONG"}, {"factdef", fc.getPath()},
+               {"cdsdef", "alarms"}, {"resourcespec", "1"}, {"property", "Time"}};
+         ObjMgrCDSDateLabel label = new ObjMgrCDSDateLabel(root, "root", "alarm");
+         assertEquals("March 5, 2024", show(label, cds, null));
+
+         CDSFactory editor = CDSFactory.loadFactory("", "127.0.0.1", server.getPort(), false);
+         root.registerResource(editor);
+         ((CDS) editor.getCDS("CsvCDS:filename=" + csv, false)).setStringValue("Time", 1, "1712345678");
+         for (int i = 0; i < 100 && !"April 5, 2024".equals(show(label, new String[0][], null)); i++)
+            Thread.sleep(100);
+         assertEquals("April 5, 2024", show(label, new String[0][], null));
+      }
+      finally
+      {
+         root.cleanup();
+         server.close();
+      }
    }
 }
