@@ -12,7 +12,7 @@
  *
  * createFactory also fills the factory's alias list, which cdsnet leaves empty (cdsjni resolves no
  * alias itself): the rows Name,Definition of the factory table the server loads for the factory
- * name, read through the cdsnet.
+ * name, read through the cdsnet when the server can read it.
  *
  * The Maven build compiles it into target/native/libcdsjni.so (java -Djava.library.path=target/native).
  */
@@ -38,7 +38,8 @@ static jobject net(JNIEnv *e, jmethodID *m, const char *name, const char *sig)
    return _net;
 }
 
-/* the factory table as the server finds it: a CsvCDS definition, a path, or config/factory.csv for "" */
+/* the factory table as the server finds it: a CsvCDS definition, a path, or config/factory.csv for "";
+   it returns as soon as a call into cdsnet leaves an exception pending, which the caller then gets */
 static void aliases(JNIEnv *e, jobject n, jstring name, jobject cfg, jobject fact, jlong id)
 {
    char def[4096];
@@ -49,19 +50,35 @@ static void aliases(JNIEnv *e, jobject n, jstring name, jobject cfg, jobject fac
    (*e)->ReleaseStringUTFChars(e, name, s);
    /* cdsnet's getCDS sends the factory's id, which CDSFactory sets only once this returns */
    (*e)->CallVoidMethod(e, fact, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, fact), "setFactoryID", "(J)V"), id);
+   if ((*e)->ExceptionCheck(e))
+      return;
    net(e, &m, "getCDS", "(" FACT STR "ZI)" CDS);
    jobject cds = (*e)->CallObjectMethod(e, n, m, fact, (*e)->NewStringUTF(e, def), JNI_TRUE, -1);
+   if ((*e)->ExceptionCheck(e))
+      return;
+   /* a table the server can't read gives a CDS at address 0: nothing more to ask of it */
+   jlong at = (*e)->CallLongMethod(e, cds, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, cds), "getAddressValue", "()J"));
+   if ((*e)->ExceptionCheck(e) || at == 0)
+      return;
    net(e, &m, "getResourceCount", "(" CDS ")J");
    jint k = (jint)(*e)->CallLongMethod(e, n, m, cds);
+   if ((*e)->ExceptionCheck(e))
+      return;
    jlongArray specs = (*e)->NewLongArray(e, k);
    jbooleanArray isNull = (*e)->NewBooleanArray(e, k);
    jobjectArray names = (*e)->NewObjectArray(e, k, (*e)->FindClass(e, "java/lang/String"), NULL);
    jobjectArray values = (*e)->NewObjectArray(e, k, (*e)->FindClass(e, "java/lang/String"), NULL);
    net(e, &m, "getResourceSpecs", "(" CDS "[JJJ)V");
    (*e)->CallVoidMethod(e, n, m, cds, specs, (jlong)0, (jlong)k);
+   if ((*e)->ExceptionCheck(e))
+      return;
    net(e, &m, "getStringValues", "(" CDS STR "[JI[" STR "[Z)V");
    (*e)->CallVoidMethod(e, n, m, cds, (*e)->NewStringUTF(e, "Name"), specs, k, names, isNull);
+   if ((*e)->ExceptionCheck(e))
+      return;
    (*e)->CallVoidMethod(e, n, m, cds, (*e)->NewStringUTF(e, "Definition"), specs, k, values, isNull);
+   if ((*e)->ExceptionCheck(e))
+      return;
    (*e)->SetObjectField(e, cfg, (*e)->GetFieldID(e, c, "aliasname", "[" STR), names);
    (*e)->SetObjectField(e, cfg, (*e)->GetFieldID(e, c, "aliasvalue", "[" STR), values);
    net(e, &m, "releaseCDS", "(" FACT CDS ")V");
@@ -74,7 +91,7 @@ JNIEXPORT jlong JNICALL Java_pdc_cds_cdsjni_createFactory__Ljava_lang_String_2Lp
    jmethodID m;
    jobject n = net(e, &m, "createFactory", "(" STR "Lpdc/cds/FactoryConfiguration;" FACT ")J");
    jlong id = n ? (*e)->CallLongMethod(e, n, m, name, cfg, fact) : 0;
-   if (n)
+   if (n && !(*e)->ExceptionCheck(e))
       aliases(e, n, name, cfg, fact, id);
    return id;
 }

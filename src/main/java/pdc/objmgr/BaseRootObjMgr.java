@@ -8,7 +8,7 @@ import pdc.utils.Properties;
 /**
  * The root object manager. It wraps the top object (an applet or a window), holds the object
  * managers by name so that each finds its holder, and keeps the resources they register
- * (factories, connections) until cleanup. While cleanup runs, the clean-operation flag tells
+ * (factories, connections) until cleanup, which cleans a resource up once for each registration. While cleanup runs, the clean-operation flag tells
  * the CDS connections not to reconnect.
  */
 public class BaseRootObjMgr extends ObjMgr implements RootObjMgrInterface
@@ -57,7 +57,7 @@ public class BaseRootObjMgr extends ObjMgr implements RootObjMgrInterface
 
    public void registerResource(ManagerResourceInterface resource)
    {
-      if (resource != null && !_resources.contains(resource))
+      if (resource != null)
          _resources.addElement(resource);
    }
 

@@ -39,10 +39,6 @@ public class ObjMgrCDSDateLabel extends ObjMgrCDSLabel
 			       String holdername, String name)
   {
     super(rootinterface, holdername, name);
-
-    // The label is created here, so setText works right after construction.
-    Object obj= createObject(null);
-    setObject(obj);
   }
   
  

@@ -25,6 +25,8 @@ public class ObjMgrCDSLabel extends ObjMgrLabel
    public ObjMgrCDSLabel(RootObjMgrInterface mgr, String holdername, String name)
    {
       super(mgr, holdername, name);
+      // The label is created here, so setText works right after construction.
+      setObject(createObject(null));
    }
 
    public String getType()

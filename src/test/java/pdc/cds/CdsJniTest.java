@@ -38,6 +38,8 @@ class CdsJniTest extends CdsServerFixture
       assertTrue( fact.getCDSInterface() instanceof cdsjni );
       CDS cds = (CDS)fact.getCDS( "meters", true );
       assertEquals( "south, east", cds.getStringValue( "Name", 2 ) );
+      // an alias not in the factory's list goes to the server as it is, which has no such CDS
+      assertEquals( 0, ((CDS)fact.getCDS( "nosuch", true )).getAddressValue() );
 
       CdsServerRulesTest.Recorder r = new CdsServerRulesTest.Recorder();
       cds.registerMethodHandler( "EventPropertyValueChange", null, r, null, 0 );

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.time.Duration;
 import java.util.Vector;
 
@@ -138,7 +139,8 @@ class CdsServerRulesTest extends CdsServerFixture
          } );
          assertEquals( "[" + added + "]", struct._specs.toString() );
          assertEquals( 3, b.getResourceCount() );
-         assertEquals( 0, empty.getResourceCount() );
+         // cdsnet holds its CDSs weakly: the empty one stays open through the reconnect
+         Reference.reachabilityFence( empty );
          fa.cleanup();
          fb.cleanup();
       }

@@ -102,7 +102,7 @@ class DateLabelTest
    }
 
    @Test
-   void cdsDateLabelShowsItsRowsDateAndFollowsAnotherClient(@TempDir File dir) throws Exception
+   void cdsLabelsShowTheirRowsValuesAndFollowAnotherClient(@TempDir File dir) throws Exception
    {
       File csv = new File(dir, "alarms.csv");
       Files.writeString(csv.toPath(), "PK_Alarm:long,Name,Time:date\n1,north,1709643845\n2,south,0\n");
@@ -112,20 +112,28 @@ class DateLabelTest
       server.start();
       PDCEnv.setProperty("pdc.cds.host", "127.0.0.1");
       PDCEnv.setProperty("pdc.cds.port", String.valueOf(server.getPort()));
-      BaseRootObjMgr root = new BaseRootObjMgr("root", new JPanel());
+      JPanel panel = new JPanel();
+      BaseRootObjMgr root = new BaseRootObjMgr("root", panel);
       try
       {
          String[][] cds = {{"formatstyle", "date"}, {"datestyle", "LONG"}, {"factdef", fc.getPath()},
                {"cdsdef", "alarms"}, {"resourcespec", "1"}, {"property", "Time"}};
          ObjMgrCDSDateLabel label = new ObjMgrCDSDateLabel(root, "root", "alarm");
          assertEquals("March 5, 2024", show(label, cds, null));
+         String[][] name = {{"factdef", fc.getPath()}, {"cdsdef", "alarms"}, {"resourcespec", "1"}, {"property", "Name"}};
+         ObjMgrCDSLabel plain = new ObjMgrCDSLabel(root, "root", "name");
+         assertEquals("north", show(plain, name, null));
+         assertEquals(2, panel.getComponentCount());
 
          CDSFactory editor = CDSFactory.loadFactory("", "127.0.0.1", server.getPort(), false);
          root.registerResource(editor);
-         ((CDS) editor.getCDS("CsvCDS:filename=" + csv, false)).setStringValue("Time", 1, "1712345678");
-         for (int i = 0; i < 100 && !"April 5, 2024".equals(show(label, new String[0][], null)); i++)
+         CDS edit = (CDS) editor.getCDS("CsvCDS:filename=" + csv, false);
+         edit.setStringValue("Time", 1, "1712345678");
+         edit.setStringValue("Name", 1, "east");
+         for (int i = 0; i < 100 && !"east".equals(show(plain, new String[0][], null)); i++)
             Thread.sleep(100);
          assertEquals("April 5, 2024", show(label, new String[0][], null));
+         assertEquals("east", show(plain, new String[0][], null));
       }
       finally
       {

@@ -57,8 +57,8 @@ public class DEInsert
 				String key = (String)e.getKey();
 				int dot = key.indexOf('.');
 				// the new PSR rows, and the row of a record with no PSR (the dename's own entry)
-				if (key.endsWith("_PSR.PK_PowerSystemResource") || key.lastIndexOf('_', dot) == 0
-					&& key.startsWith(".PK_", dot) && !key.endsWith(".PK_PowerSystemResource"))
+				if (key.endsWith("_PSR.PK_PowerSystemResource") || (key.lastIndexOf('_', dot) == 0
+					&& key.startsWith(".PK_", dot) && !key.endsWith(".PK_PowerSystemResource")))
 					System.out.println(key+"="+e.getValue());
 			}
 		}

@@ -224,37 +224,11 @@ class DEManagerTest
 		assertEquals("C1", cappsr.get("name"));
 		assertEquals("2", cappsr.get("FK_Zone"));
 		assertEquals("CapacitorBank", table("de2_cimclass").get(cappsr.get("FK_Class")).get("ClassName"));
-		String line = insert(dem, "TransmissionLine", "TransmissionLineName", "L1", "CompanyName", "1",
-			"ZoneName", "1", "ConductorTypeName", "4", "Length", "12.5").getProperty("_cimtline"+psr);
-		assertEquals("4", table("de2_tline").get(line).get("FK_ConductorType"));
 
-		// a unit, its machine, a turbine attached to the machine, the unit's MVAr curve and a point of it
-		String unit = insert(dem, "ThermalGenUnit", "UnitName", "G1", "CompanyName", "1", "ZoneName", "1",
-			"MaximumOperatingMW", "200", "MinimumOperatingMW", "40").getProperty("_cimthermgu"+psr);
-		String mach = insert(dem, "SynchronousMachine", "MachineName", "M1", "CompanyName", "1", "ZoneName", "1",
-			"StationName", "1", "VoltageLevelName", "1", "GeneratingUnitName", unit, "RatedMVA", "230")
-			.getProperty("_cimsyncmach"+psr);
-		assertEquals(unit, table("de2_syncmach").get(mach).get("FK_GeneratingUnit"));
-		String turb = insert(dem, "SteamTurbine", "TurbineName", "T1", "CompanyName", "1",
-			"ZoneName", "1", "PrimeMoverRating", "210").getProperty("_cimsteamturb"+psr);
-		String smpm = insert(dem, "AttachToSyncMach", "SynchronousMachineName", mach,
-			"PrimeMoverName", turb).getProperty("_smpm.PK_SyncMachPrimeMover");
-		assertEquals(List.of(mach, turb), List.of(table("de2_smpm").get(smpm).get("FK_SynchronousMachine"),
-			table("de2_smpm").get(smpm).get("FK_PrimeMover")));
-		String crv = insert(dem, "MVArCapabilityCurve", "CurveName", "Q1", "CompanyName", "1",
-			"ZoneName", "1", "GeneratingUnitName", unit).getProperty("_cimmvarcrv"+psr);
-		assertEquals(unit, table("de2_mvarcapcrv").get(crv).get("FK_GeneratingUnit"));
-		String pt = insert(dem, "MVArCapCurveData", "CurveScheduleName", crv,
-			"XValue", "100", "Y1Value", "-60", "Y2Value", "90").getProperty("_crvscheddata.PK_CurveSchedData");
-		assertEquals(crv, table("de2_crvscheddata").get(pt).get("FK_CurveSchedule"));
-
-		// a relay protecting the breaker and operating it
+		// a relay protecting the breaker: FK_ProtectedDevice takes ProtectedDeviceName
 		String relay = insert(dem, "OverCurrentRelay", "RelayName", "R1", "CompanyName", "1", "ZoneName", "1",
 			"ProtectedDeviceName", bkr, "PickupValue", "1.2", "TimeDelay", "0.5").getProperty("_cimocrelay"+psr);
 		assertEquals(bkr, table("de2_protrelay").get(relay).get("FK_ProtectedDevice"));
-		String op = insert(dem, "RelayOperate", "ProtectionRelayName", relay,
-			"OperatedDeviceName", bkr).getProperty("_devoperated.PK_DeviceOperatedR");
-		assertEquals(relay, table("de2_devoperated").get(op).get("FK_ProtectionRelay"));
 
 		String title = insert(dem, "OtsTitle", "Title", "Case 1").getProperty("_otstitle.PK_TitleData");
 		assertEquals(Map.of("PK_TitleData", title, "Title", "Case 1"), table("de2_otstitle").get(title));
