@@ -8,8 +8,8 @@ import pdc.utils.Properties;
 /**
  * The root object manager. It wraps the top object (an applet or a window), holds the object
  * managers by name so that each finds its holder, and keeps the resources they register
- * (factories, connections) until cleanup, which cleans a resource up once for each registration. While cleanup runs, the clean-operation flag tells
- * the CDS connections not to reconnect.
+ * (factories, connections) until cleanup, which cleans a resource up once for each registration.
+ * While cleanup runs, the clean-operation flag tells the CDS connections not to reconnect.
  */
 public class BaseRootObjMgr extends ObjMgr implements RootObjMgrInterface
 {
