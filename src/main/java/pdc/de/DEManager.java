@@ -171,6 +171,7 @@ public class DEManager {
 			key+=pvtt.getStringValue("fontName",pk);
 			r.setProperty(key,pvtt.getStringValue("PK_PVTextType",pk));
 		}
+		pvtt.getCDSFactory().releaseCDS(pvtt);
 		return r;
 	}
 

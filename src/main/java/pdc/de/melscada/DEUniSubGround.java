@@ -166,7 +166,7 @@ public class DEUniSubGround extends DEUniSubBase
         // the bus at 400.
         int ty1 = ibusy-122;
         int ty2 = ibusy-140;
-        int ty3 = ibusy-137;
+        int ty3 = ibusy-140;
         String pvid = "_$"+pvnode3+".PK_PVObject";
         makeConnection(props,bkr1ctx+"_breaker_pvbreaker",1,pvid,"T7",ibusx,ibusx,ibusx,ty1,ty2,ty3,"true");
         

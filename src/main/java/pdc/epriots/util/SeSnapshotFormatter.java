@@ -89,13 +89,15 @@ public class SeSnapshotFormatter
 		{
 			readStringLength();
 		}
+		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
 		try
 		{
 			if (!_dir.exists())
 			{
 				_dir.mkdirs();
 			}
-			BufferedInputStream bis =
+			bis =
 				new BufferedInputStream(new FileInputStream(_inFileName));
 			// Any existing output is removed, so the result is the copied input followed by the
 			// new lines.
@@ -104,7 +106,7 @@ public class SeSnapshotFormatter
 			{
 				fout.delete();
 			}
-			BufferedOutputStream bos =
+			bos =
 				new BufferedOutputStream(new FileOutputStream(fout));
 			copyStream(bis, bos);
 			bis.close();
@@ -129,6 +131,18 @@ public class SeSnapshotFormatter
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (bis != null) bis.close();
+				if (bos != null) bos.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -189,9 +203,10 @@ public class SeSnapshotFormatter
 	 */
 	protected void readStringLength()
 	{
+		BufferedInputStream bis = null;
 		try
 		{
-			BufferedInputStream bis =
+			bis =
 				new BufferedInputStream(new FileInputStream(_inFileName));
 			byte[] buf = new byte[80];
 			bis.read(buf);
@@ -210,6 +225,17 @@ public class SeSnapshotFormatter
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (bis != null) bis.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
