@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -224,6 +225,11 @@ public class ObjMgrClient extends ObjMgr implements ManagerResourceInterface
     outputstream.write(objbuf,0,objbuf.length);
   }
 
+  // The classes the messages carry: the event and keep-alive Properties and the keep-alive's
+  // socket set (a HashSet of names); anything else is refused.
+  static final ObjectInputFilter _messageFilter = ObjectInputFilter.Config.createFilter(
+      "pdc.utils.Properties;java.util.Properties;java.util.Hashtable;java.util.HashSet;java.util.Map$Entry;!*");
+
   static public Object readObject(InputStream inputstream)
       throws IOException,ClassNotFoundException
   {
@@ -246,6 +252,7 @@ public class ObjMgrClient extends ObjMgr implements ManagerResourceInterface
       }
       ByteArrayInputStream bis = new ByteArrayInputStream(objarray);
       objin = new ObjectInputStream(bis);
+      objin.setObjectInputFilter(_messageFilter);
       o = objin.readObject();
     }
     catch(Exception ex)

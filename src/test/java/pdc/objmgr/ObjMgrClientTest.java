@@ -3,8 +3,12 @@ package pdc.objmgr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -106,5 +110,24 @@ class ObjMgrClientTest
          root.cleanup();
          server.stop();
       }
+   }
+
+   static Object frame(Object o) throws Exception
+   {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      ObjMgrClient.writeObject(o, out);
+      return ObjMgrClient.readObject(new ByteArrayInputStream(out.toByteArray()));
+   }
+
+   @Test
+   void framesReadOnlyTheMessagesClasses() throws Exception
+   {
+      // a keep-alive, with its socket set, still reads; an object of another class does not
+      Properties keepAlive = event("keepAlive", "");
+      HashSet socks = new HashSet();
+      socks.add("/pdc/omserver/1-2");
+      keepAlive.put("socketSet", socks);
+      assertEquals(keepAlive, frame(keepAlive));
+      assertNull(frame(new java.util.Date(0)));
    }
 }
