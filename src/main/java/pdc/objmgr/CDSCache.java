@@ -793,9 +793,9 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 			try {
 				long spec = _cds.getResourceSpec(row);
 				String nm = (String) _propNames.elementAt(col);
-				// A value that is not a String throws a ClassCastException, which is caught and
-				// printed.
-				_cds.setStringValue(nm, spec, (String) data);
+				// A value that is not a String (a number from a numeric column's editor) is written
+				// as its text.
+				_cds.setStringValue(nm, spec, data == null ? null : data.toString());
 			} catch (Exception ex) {
 				System.out.println("Error " + ex + " setting value for row " + row + " col " + col + " to " + data);
 			}

@@ -86,6 +86,15 @@ class CDSCacheTest
          assertEquals("B2", cache.getValueAt(0, "Name"));
 
          cache.stop();
+
+         // an edit in a numeric column, where the table's editor hands over a number
+         File counts = new File(_dir, "counts.csv");
+         Files.writeString(counts.toPath(), "Name,Count:int\nB1,1\n");
+         CDSCache numbers = new CDSCache((CDS) viewer.getCDS("CsvCDS:filename=" + counts.getPath(), false), root);
+         assertEquals(Integer.class, numbers.getColumnClass(1));
+         numbers.setValueAt(Integer.valueOf(5), 0, 1);
+         assertEquals("5", numbers.getValueAt(0, "Count"));
+         numbers.stop();
       }
       finally
       {
