@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import pdc.utils.Properties;
 import pdc.xml.XmlConfigure;
@@ -100,14 +101,15 @@ public class ObjMgrCDSDateLabel extends ObjMgrCDSLabel
       String str;
       str=value;
       if (str==null && values != null) str = (String) values.get("value");
-      if (str != null) _dateseparator = str;
+      // split reads a separator as a regular expression; a single character is taken as itself
+      if (str != null) _dateseparator = (str.length() == 1) ? Pattern.quote(str) : str;
       
     }
     else if (funcname.equalsIgnoreCase("timeseparator")) {
       String str;
       str=value;
       if (str==null && values != null) str = (String) values.get("value");
-      if (str != null) _timeseparator = str;      
+      if (str != null) _timeseparator = (str.length() == 1) ? Pattern.quote(str) : str;      
     }
     
 
@@ -210,8 +212,8 @@ public class ObjMgrCDSDateLabel extends ObjMgrCDSLabel
 	// the time. With the time style only the first token is read, as a time.
 	if (_formatstyle == _Date || _formatstyle == _DateTime ) {
 	  if (all.length > 0) {
-	    // split takes a regular expression. A separator such as "." or "|" must be given escaped,
-	    // or the date will not split into its parts.
+	    // split takes a regular expression. A one-character separator such as "." or "|" is
+	    // quoted when it is set; a longer one is used as given.
 	    dt = all[0].split(_dateseparator);
 	  }
 	  if (all.length > 1) {

@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import pdc.utils.Properties;
 import pdc.xml.XmlConfigure;
@@ -104,8 +105,9 @@ public class ObjMgrDateLabel extends ObjMgrLabel
         String str = value;
         if (str == null && attributes != null)
           str = (String)attributes.get("value");
+        // split reads a separator as a regular expression; a single character is taken as itself
         if (str != null)
-          _dateseparator = str;
+          _dateseparator = (str.length() == 1) ? Pattern.quote(str) : str;
 
       }
       else if (attribute.equalsIgnoreCase("timeseparator"))
@@ -114,7 +116,7 @@ public class ObjMgrDateLabel extends ObjMgrLabel
         if (str == null && attributes != null)
           str = (String)attributes.get("value");
         if (str != null)
-          _timeseparator = str;
+          _timeseparator = (str.length() == 1) ? Pattern.quote(str) : str;
       }
       else
         ret = super.set(attribute,value,attributes);

@@ -93,6 +93,9 @@ class DateLabelTest
       ObjMgrCDSDateLabel cds = new ObjMgrCDSDateLabel(root, "root", "c");
       assertEquals("3/5/24", show(plain, dots, "2024.03.05"));
       assertEquals("3/5/24", show(cds, dots, "2024.03.05"));
+      String[][] dot = {{"parsedate", "true"}, {"formatstyle", "date"}, {"dateseparator", "."}};
+      assertEquals("3/5/24", show(new ObjMgrDateLabel(root, "root", "pd"), dot, "2024.03.05"));
+      assertEquals("3/5/24", show(new ObjMgrCDSDateLabel(root, "root", "cd"), dot, "2024.03.05"));
       assertEquals("0.0.0", show(plain, dots, "0.0.0"));
       assertEquals("0.0.0", show(cds, dots, "0.0.0"));
       // month 1 is a real month: formatted, not shown as written
