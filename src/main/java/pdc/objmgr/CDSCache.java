@@ -21,7 +21,7 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 	 * most one sleep later.
 	 */
 	private long _delay = 500;
-	private CDSAccess _cdsAccess = null;
+	private volatile CDSAccess _cdsAccess = null;
 	// our data
 	private CDS _cds = null;
 	private String _cols[] = null;
@@ -32,9 +32,9 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 	private eventStructureChanged _structureHandler = null;
 	private eventDataChanged _dataHandler = null;
 	private orderChanged _orderHandler = null;
-	private boolean _reloadData = false;
-	private boolean _stop_events = false;
-	private boolean _reloadEvents = false;
+	private volatile boolean _reloadData = false;
+	private volatile boolean _stop_events = false;
+	private volatile boolean _reloadEvents = false;
 	private Hashtable _classes = null;
 	private RootObjMgrInterface _mgr = null;
 	private String _guiName = "gui";
@@ -406,7 +406,7 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 				}
 			} else {
 				// Only a flag is set while events are stopped; the reload loop clears it once
-				// events resume and refires nothing.
+				// events resume and reloads.
 				_reloadEvents = true;
 			}
 		}
@@ -492,8 +492,8 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 	class CDSAccess implements Runnable {
 		private Thread _thread = null;
 		private int _row = -1;
-		private boolean _shouldBeRunning = false;
-		private boolean _freeze = false;
+		private volatile boolean _shouldBeRunning = false;
+		private volatile boolean _freeze = false;
 
 		public CDSAccess() {
 			super();
@@ -540,12 +540,15 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 		public void run() {
 			while (_shouldBeRunning) {
 				if (_reloadEvents) {
-					// The flag is cleared only once events are allowed again.
+					// The flag is cleared only once events are allowed again, and the events held
+					// meanwhile are shown by a reload.
 					if (!_stop_events) {
 						_reloadEvents = false;
+						_reloadData = true;
 					}
 				}
-				if (_reloadData) {
+				// A frozen cache keeps the reload pending until it is unfrozen.
+				if (_reloadData && !_freeze) {
 					_data.reloadData();
 					_attributes.reloadData();
 					_reloadData = false;
@@ -555,8 +558,10 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 				} catch (Exception e) {
 				}
 			}
-			// Clears the outer reference so a later startThread builds a fresh runner.
-			stopCDS();
+			// Clears the outer reference so a later startThread builds a fresh runner; a runner
+			// that startThread has already put in its place is left running.
+			if (_cdsAccess == this)
+				stopCDS();
 			_thread = null;
 		}
 	}
