@@ -152,7 +152,7 @@ public class ObjMgrAppletAudio extends ObjMgr {
 		 funcname.equalsIgnoreCase("loop")||
 		 funcname.equalsIgnoreCase("stop")) {
 	ret = func(funcname, values);
-      }
+      } else ret = super.set(funcname, value, values);
     } else ret = super.set(funcname, value, values);
     return ret;
   }

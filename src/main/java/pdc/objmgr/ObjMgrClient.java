@@ -9,8 +9,10 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
 
 import pdc.utils.PDCEnv;
 import pdc.utils.Properties;
@@ -25,7 +27,8 @@ public class ObjMgrClient extends ObjMgr implements ManagerResourceInterface
   connection _connection = null;
   keepAlive _keepAlive = null;
 
-  LinkedList _eventClients = new LinkedList();
+  // registered from the caller's thread, walked and pruned by the connection's reader thread
+  List _eventClients = Collections.synchronizedList(new LinkedList());
 
   public ObjMgrClient(RootObjMgrInterface mgr,String holdername,String name)
   {
