@@ -159,14 +159,15 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 	private Hashtable populateClasses() {
 		Hashtable classes = new Hashtable();
 		// Maps a CDS type name to a sample object whose class getColumnClass reports, so Boolean
-		// columns report Integer and Date columns report String.
+		// columns report Integer, and Float, Double and Date columns String: the values are text,
+		// which a table's Float or Double renderer cannot format.
 		classes.put("Byte", (new Byte("0")));
 		classes.put("Boolean", (new Integer(1)));
 		classes.put("Short", (new Short((short) 1)));
 		classes.put("Int", (new Integer(1)));
 		classes.put("Long", (new Long(1)));
-		classes.put("Float", (new Float(1)));
-		classes.put("Double", (new Double(1)));
+		classes.put("Float", (new String()));
+		classes.put("Double", (new String()));
 		classes.put("String", (new String()));
 		classes.put("Date", (new String()));
 		// Hashtable rejects null values, so a null cds makes this throw and the constructor only

@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
@@ -87,13 +89,16 @@ class CDSCacheTest
 
          cache.stop();
 
-         // an edit in a numeric column, where the table's editor hands over a number
+         // an edit in a numeric column, where the table's editor hands over a number; a double
+         // column shows in a table
          File counts = new File(_dir, "counts.csv");
-         Files.writeString(counts.toPath(), "Name,Count:int\nB1,1\n");
+         Files.writeString(counts.toPath(), "Name,Count:int,Value:double\nB1,1,1.5\n");
          CDSCache numbers = new CDSCache((CDS) viewer.getCDS("CsvCDS:filename=" + counts.getPath(), false), root);
          assertEquals(Integer.class, numbers.getColumnClass(1));
          numbers.setValueAt(Integer.valueOf(5), 0, 1);
          assertEquals("5", numbers.getValueAt(0, "Count"));
+         JTable table = new JTable(numbers);
+         assertEquals("1.5", ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2)).getText());
          numbers.stop();
       }
       finally
