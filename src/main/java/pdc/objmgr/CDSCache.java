@@ -21,7 +21,7 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 	 * most one sleep later.
 	 */
 	private long _delay = 500;
-	private CDSAccess _cdsAccess = null;
+	private volatile CDSAccess _cdsAccess = null;
 	// our data
 	private CDS _cds = null;
 	private String _cols[] = null;
@@ -32,9 +32,9 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 	private eventStructureChanged _structureHandler = null;
 	private eventDataChanged _dataHandler = null;
 	private orderChanged _orderHandler = null;
-	private boolean _reloadData = false;
-	private boolean _stop_events = false;
-	private boolean _reloadEvents = false;
+	private volatile boolean _reloadData = false;
+	private volatile boolean _stop_events = false;
+	private volatile boolean _reloadEvents = false;
 	private Hashtable _classes = null;
 	private RootObjMgrInterface _mgr = null;
 	private String _guiName = "gui";
@@ -159,14 +159,15 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 	private Hashtable populateClasses() {
 		Hashtable classes = new Hashtable();
 		// Maps a CDS type name to a sample object whose class getColumnClass reports, so Boolean
-		// columns report Integer and Date columns report String.
+		// columns report Integer, and Float, Double and Date columns String: the values are text,
+		// which a table's Float or Double renderer cannot format.
 		classes.put("Byte", (new Byte("0")));
 		classes.put("Boolean", (new Integer(1)));
 		classes.put("Short", (new Short((short) 1)));
 		classes.put("Int", (new Integer(1)));
 		classes.put("Long", (new Long(1)));
-		classes.put("Float", (new Float(1)));
-		classes.put("Double", (new Double(1)));
+		classes.put("Float", (new String()));
+		classes.put("Double", (new String()));
 		classes.put("String", (new String()));
 		classes.put("Date", (new String()));
 		// Hashtable rejects null values, so a null cds makes this throw and the constructor only
@@ -406,7 +407,7 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 				}
 			} else {
 				// Only a flag is set while events are stopped; the reload loop clears it once
-				// events resume and refires nothing.
+				// events resume and reloads.
 				_reloadEvents = true;
 			}
 		}
@@ -492,8 +493,8 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 	class CDSAccess implements Runnable {
 		private Thread _thread = null;
 		private int _row = -1;
-		private boolean _shouldBeRunning = false;
-		private boolean _freeze = false;
+		private volatile boolean _shouldBeRunning = false;
+		private volatile boolean _freeze = false;
 
 		public CDSAccess() {
 			super();
@@ -540,12 +541,15 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 		public void run() {
 			while (_shouldBeRunning) {
 				if (_reloadEvents) {
-					// The flag is cleared only once events are allowed again.
+					// The flag is cleared only once events are allowed again, and the events held
+					// meanwhile are shown by a reload.
 					if (!_stop_events) {
 						_reloadEvents = false;
+						_reloadData = true;
 					}
 				}
-				if (_reloadData) {
+				// A frozen cache keeps the reload pending until it is unfrozen.
+				if (_reloadData && !_freeze) {
 					_data.reloadData();
 					_attributes.reloadData();
 					_reloadData = false;
@@ -555,8 +559,10 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 				} catch (Exception e) {
 				}
 			}
-			// Clears the outer reference so a later startThread builds a fresh runner.
-			stopCDS();
+			// Clears the outer reference so a later startThread builds a fresh runner; a runner
+			// that startThread has already put in its place is left running.
+			if (_cdsAccess == this)
+				stopCDS();
 			_thread = null;
 		}
 	}
@@ -793,9 +799,9 @@ public class CDSCache extends AbstractTableModel implements CDSContainerInterfac
 			try {
 				long spec = _cds.getResourceSpec(row);
 				String nm = (String) _propNames.elementAt(col);
-				// A value that is not a String throws a ClassCastException, which is caught and
-				// printed.
-				_cds.setStringValue(nm, spec, (String) data);
+				// A value that is not a String (a number from a numeric column's editor) is written
+				// as its text.
+				_cds.setStringValue(nm, spec, data == null ? null : data.toString());
 			} catch (Exception ex) {
 				System.out.println("Error " + ex + " setting value for row " + row + " col " + col + " to " + data);
 			}

@@ -4,12 +4,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
 
 import pdc.utils.PDCEnv;
 import pdc.utils.Properties;
@@ -24,7 +27,8 @@ public class ObjMgrClient extends ObjMgr implements ManagerResourceInterface
   connection _connection = null;
   keepAlive _keepAlive = null;
 
-  LinkedList _eventClients = new LinkedList();
+  // registered from the caller's thread, walked and pruned by the connection's reader thread
+  List _eventClients = Collections.synchronizedList(new LinkedList());
 
   public ObjMgrClient(RootObjMgrInterface mgr,String holdername,String name)
   {
@@ -224,6 +228,11 @@ public class ObjMgrClient extends ObjMgr implements ManagerResourceInterface
     outputstream.write(objbuf,0,objbuf.length);
   }
 
+  // The classes the messages carry: the event and keep-alive Properties and the keep-alive's
+  // socket set (a HashSet of names); anything else is refused.
+  static final ObjectInputFilter _messageFilter = ObjectInputFilter.Config.createFilter(
+      "pdc.utils.Properties;java.util.Properties;java.util.Hashtable;java.util.HashSet;java.util.Map$Entry;!*");
+
   static public Object readObject(InputStream inputstream)
       throws IOException,ClassNotFoundException
   {
@@ -246,6 +255,7 @@ public class ObjMgrClient extends ObjMgr implements ManagerResourceInterface
       }
       ByteArrayInputStream bis = new ByteArrayInputStream(objarray);
       objin = new ObjectInputStream(bis);
+      objin.setObjectInputFilter(_messageFilter);
       o = objin.readObject();
     }
     catch(Exception ex)
