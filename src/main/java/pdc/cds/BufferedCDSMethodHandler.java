@@ -19,8 +19,10 @@ public class BufferedCDSMethodHandler {
             return null;
         }
         public void notifyMethod(CDS p_methodCall,CDS p_methodParameters,long[] p_resourceSpecs,int p_resourceCount){
-            // let the buffered cds handle this
-            getBufferedCDS().handleDataUpdate(p_methodCall, p_methodParameters, p_resourceSpecs, p_resourceCount);
+            // let the buffered cds handle this; an event with no buffered cds is ignored
+            BufferedCDS cds = getBufferedCDS();
+            if (cds != null)
+                cds.handleDataUpdate(p_methodCall, p_methodParameters, p_resourceSpecs, p_resourceCount);
         }
     }
 
@@ -31,8 +33,10 @@ public class BufferedCDSMethodHandler {
             return null;
         }
         public void notifyMethod(CDS p_methodCall,CDS p_methodParameters,long[] p_resourceSpecs,int p_resourceCount){
-            // let the buffered cds handle this
-            getBufferedCDS().handleStructUpdate(p_methodCall, p_methodParameters, p_resourceSpecs, p_resourceCount);
+            // let the buffered cds handle this; an event with no buffered cds is ignored
+            BufferedCDS cds = getBufferedCDS();
+            if (cds != null)
+                cds.handleStructUpdate(p_methodCall, p_methodParameters, p_resourceSpecs, p_resourceCount);
         }
     }
 
@@ -43,8 +47,10 @@ public class BufferedCDSMethodHandler {
             return null;
         }
         public void notifyMethod(CDS p_methodCall,CDS p_methodParameters,long[] p_resourceSpecs,int p_resourceCount){
-            // let the buffered cds handle this
-            getBufferedCDS().handleOrderMethod();
+            // let the buffered cds handle this; an event with no buffered cds is ignored
+            BufferedCDS cds = getBufferedCDS();
+            if (cds != null)
+                cds.handleOrderMethod();
         }
     }
 
@@ -94,11 +100,11 @@ public class BufferedCDSMethodHandler {
     }
 
     /**
-     * This throws before setCDS has run, and returns null once the BufferedCDS has been collected.
-     * The forwarding handlers call methods on the result directly.
+     * This returns null before setCDS has run and once the BufferedCDS has been collected. The
+     * forwarding handlers then ignore the event.
      */
     public BufferedCDS getBufferedCDS() {
-        return (BufferedCDS)_bufcds.get();
+        return (_bufcds == null? null : (BufferedCDS)_bufcds.get());
     }
 
 }
