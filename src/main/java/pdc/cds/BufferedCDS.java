@@ -212,11 +212,11 @@ public class BufferedCDS extends CDS
 				long[] resourceSpecs)
 		{
 			// A null parameter CDS clears all property registrations, including the all-properties
-			// flag.
+			// flag, and leaves an empty named set.
 			if (methodRegistrationParameters == null)
 			{
 				_regallprop = false;
-				_propname = null;
+				_propname = new HashSet();
 			}
 			else
 			{
@@ -239,13 +239,14 @@ public class BufferedCDS extends CDS
 			}
 
 			// A null spec array clears every spec registration. With no remaining spec set, the
-			// entry becomes empty.
+			// entry becomes empty. Like adds, specific specs are ignored while registered for all.
 			if (resourceSpecs == null)
 			{
 				_regallspec = false;
 				_resourceSpecs = null;
 			}
 			else
+			if (!_regallspec)
 			{
 				for (int i=0;i<resourceSpecs.length;i++)
 				{
@@ -416,7 +417,7 @@ public class BufferedCDS extends CDS
 		}
 
 		/**
-		 * Returns -1 when any client registered for all properties, otherwise the number of
+		 * Returns -1 when any client registered for all specs, otherwise the number of
 		 * distinct specs across all clients. As a side effect it refreshes the array returned by
 		 * getRegistrationSpecs, so call this first.
 		 */
@@ -429,7 +430,7 @@ public class BufferedCDS extends CDS
 			while (i.hasNext() && !done)
 			{
 				clientDataEvent ev = (clientDataEvent)i.next();
-				if (ev._regallprop)
+				if (ev._regallspec)
 				{
 					done = true;
 					_dataSpecReg = null;
@@ -959,7 +960,6 @@ public class BufferedCDS extends CDS
 					// After a reload the window is expected to contain offset. With _cacheStart
 					// 100 and offset 105, this reads index 5 of the new array.
 					spec = _resourceSpecs[(int)(offset-_cacheStart)];
-					if (_trackstat) _cacheStat.cacheMiss();
 				}
 			}
 		}
@@ -2513,6 +2513,8 @@ public class BufferedCDS extends CDS
 					if (!pendingRemove)
 					{
 						_resourceCount--;
+						if (_allResourceSpecs != null)
+							_allResourceSpecs.remove(rs);
 						int ofs = testOffset(resourceSpecs[i]);
 						if (ofs >= 0)
 						{
@@ -2524,8 +2526,6 @@ public class BufferedCDS extends CDS
 							setResourceSpecs(rspecs, _cacheStart);
 	
 							int nprop=_propList.size();
-							if (_allResourceSpecs != null)
-								_allResourceSpecs.remove(rs);
 							for (int iprop=0;iprop<nprop;iprop++)
 							{
 								Property tp = (Property)_propList.elementAt(iprop);

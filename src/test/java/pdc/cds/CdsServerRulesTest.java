@@ -94,13 +94,14 @@ class CdsServerRulesTest extends CdsServerFixture
 
    /**
     * With pdc.cds.autoreconnect=on a client outlives a restart of its server: the reconnect
-    * reopens every CDS of the factory, an empty one too, and tells the structure handlers only
-    * what changed while it was away.
+    * reopens every CDS of the factory, an empty one too, with the data registrations its clients
+    * made, and tells the structure handlers only what changed while it was away (removes made
+    * by this client one at a time or together, or by another client outside its cache window).
     */
    @Test
    void autoReconnectReopensTheCDSsAfterAServerRestart() throws Exception
    {
-      File f = write( "restart.csv", METERS );
+      File f = write( "restart.csv", "PK_Meter:long,Name\n1,a\n2,b\n3,c\n4,d\n5,e\n" );
       File none = write( "none.csv", "Name\n" );
       System.setProperty( "pdc.cds.autoreconnect", "on" );
       try
@@ -110,13 +111,26 @@ class CdsServerRulesTest extends CdsServerFixture
          CDS empty = (CDS)fb.getCDS( def( none ), true );
          Recorder struct = new Recorder();
          b.registerMethodHandler( "EventStructureChange", null, struct, null, 0 );
+         // all specs of property Name, where cancelling one spec changes nothing
+         Recorder data = new Recorder();
+         String ev = "EventPropertyValueChange";
+         b.registerMethodHandler( ev, new EventCDS( "PropertyName", new String[] { "Name" }, new long[] { 1 } ), data, null, 0 );
+         b.cancelMethodRegistration( ev, new EventCDS( "PropertyName", new String[] { "Value" }, new long[] { 1 } ), data, new long[] { 2 }, 1 );
+         // spec 5 with its properties cancelled: told nothing
+         Recorder cleared = new Recorder();
+         b.registerMethodHandler( ev, null, cleared, new long[] { 1, 5 }, 2 );
+         b.cancelMethodRegistration( ev, null, cleared, new long[] { 1 }, 1 );
          b.removeResource( 2 );
-         for( int i = 0; i < 100 && struct._specs.isEmpty(); i++ )
+         b.removeResources( new long[] { 3 }, 1 );
+         CDSFactory fo = factory( factoryFile( "fo.csv" ) );
+         ((CDS)fo.getCDS( def( f ), true )).removeResource( 4 );
+         fo.cleanup();
+         for( int i = 0; i < 100 && struct._specs.size() < 3; i++ )
          {
             fb.pollForEvents();
             Thread.sleep( 50 );
          }
-         assertEquals( "[2]", struct._specs.toString() );
+         assertEquals( "[2, 3, 4]", struct._specs.toString() );
 
          // the port is free once the listening thread has ended
          _server.close();
@@ -139,6 +153,8 @@ class CdsServerRulesTest extends CdsServerFixture
          } );
          assertEquals( "[" + added + "]", struct._specs.toString() );
          assertEquals( 3, b.getResourceCount() );
+         assertEquals( "Name=a", data._names.get( 0 ) );
+         assertTrue( cleared._specs.isEmpty() );
          // cdsnet holds its CDSs weakly: the empty one stays open through the reconnect
          Reference.reachabilityFence( empty );
          fa.cleanup();
