@@ -255,10 +255,9 @@ public class Log {
     }
 
     /**
-     * Not synchronized, unlike the other setters. A failure closing the previous file is only
-     * reported, and the new file is still opened.
+     * A failure closing the previous file is only reported, and the new file is still opened.
      */
-    public static void setOutputFileName( String name, boolean append ) {
+    public static synchronized void setOutputFileName( String name, boolean append ) {
         try {
             try {
                 if( _outputFile != null ) {
@@ -481,8 +480,9 @@ public class Log {
         try
         {
             // resetDate returns null when the stamp can't be parsed and catches its own parse
-            // errors.
-            time = resetDate( time );
+            // errors; the time is then shown as it was given.
+            String t = resetDate( time );
+            if( t != null ) time = t;
         }
         catch( Exception ex )
         {
@@ -545,7 +545,11 @@ public class Log {
                 int ndx = msg.indexOf('\n');
                 if( ndx == -1 ) _outputFile.write( '\n' );
             } catch( Exception e ) {
+                // The error is kept without the file, which would fail again on it.
+                FileOutputStream f = _outputFile;
+                _outputFile = null;
                 Log.info( "Error " + e + " sending data to the output file" );
+                _outputFile = f;
             }
         }
 

@@ -10,7 +10,7 @@ import java.util.GregorianCalendar;
 
 /**
  * Reads one socket on its own thread and splits the byte stream into messages at CR, LF or NUL.
- * Each non-empty message goes to Log with its date reset.
+ * Each non-empty message goes to Log with its date reset where the date can be read.
  */
 class connectionReceived implements Runnable
 {
@@ -96,7 +96,11 @@ class connectionReceived implements Runnable
                   }
               }
               else
+              {
+                  // a last message without its terminator is sent as well
+                  sendMessage(outbuf.toString());
                   _shouldBeRunning = false;
+              }
           }
       }
       catch(Exception e)
@@ -118,8 +122,9 @@ class connectionReceived implements Runnable
         // Empty strings are ignored, so consecutive terminators send nothing.
         if(buffer != null && buffer.length() != 0)
         {
-            buffer=Log.resetDate(buffer);
-            Log.keepMessages(buffer);
+            // A line whose date can't be read is kept as it came.
+            String reset=Log.resetDate(buffer);
+            Log.keepMessages(reset != null ? reset : buffer);
         }
     }
  

@@ -20,8 +20,7 @@ class senderConnection
    }
 
    /**
-    * Returns false once the connection is closed or the write failed. A null message (a listener
-    * line whose date can't be read) is let go.
+    * Returns false once the connection is closed or the write failed. A null message is let go.
     */
    synchronized boolean sendLog( String msg )
    {

@@ -82,6 +82,25 @@ class LogTest
    }
 
    @Test
+   void aFailingOutputFileIsReportedOnce() throws Exception
+   {
+      // every write to /dev/full fails: no space left on device
+      Log.setOutputFileName( "/dev/full" );
+      try
+      {
+         Log.info( "disk full", "job" );
+      }
+      finally
+      {
+         Log._outputFile.close();
+         Log._outputFile = null;
+      }
+      int n = Log._messages.size();
+      assertTrue( ((String) Log._messages.elementAt( n - 2 )).endsWith( " -I- job : disk full\n" ) );
+      assertTrue( lastKept().contains( "sending data to the output file" ), lastKept() );
+   }
+
+   @Test
    void listenerKeepsStampedLinesAndSenderClientsReceiveThem() throws Exception
    {
       Log.setListenerPort( 0, 5, LOCAL );
@@ -101,9 +120,10 @@ class LogTest
             .format( new GregorianCalendar( 2024, 2, 5, 13, 4, 5 ).getTime() );
          assertEquals( stamp + " -I- remote : hello", lastKept() );
          assertEquals( stamp + " -I- remote : hello", in.readLine() );
-         // an unstamped line is kept as null; the next line on that connection still arrives
+         // an unstamped line is kept as it came
          out.write( "no stamp\n2024-03-05 13:04:06 -I- remote : again\n".getBytes() );
          out.flush();
+         assertEquals( "no stamp", in.readLine() );
          assertTrue( in.readLine().endsWith( " -I- remote : again" ) );
          Log.error( "local", "job" );
          assertTrue( in.readLine().endsWith( " -E- job : local" ) );
