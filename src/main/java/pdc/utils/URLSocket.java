@@ -198,6 +198,7 @@ public class URLSocket
               sb.append(_buffer.size());
               sb.append(" at ");
               sb.append(System.currentTimeMillis());
+              System.out.println(sb.toString());
            }
         }
        _buffer.write(buf, ofs, cnt);
@@ -264,9 +265,9 @@ public class URLSocket
       System.arraycopy(b, ofs, nb, 0, cnt);
       
       URLSocketReader rdr = URLSocketReader.GetURLSocketReader( );
-      // With no reader available the data is dropped and only a message is printed.
+      // With no reader available the data can't be sent, and the caller is told so.
       if (rdr == null){
-         System.out.println("*** write failed.  No URLSocketReader available ***");
+         throw new IOException("URLSocket " + _urlname + " write failed.  No URLSocketReader available");
       }
       else{
          rdr.enqueueWrite(this, nb);

@@ -33,6 +33,7 @@ public class URLSocketReader implements Runnable
 	static final HashSet _ActiveSockets = new HashSet();
 	static final Hashtable _URLSockets = new Hashtable();
 	static URLSocketReader _SocketReader = null;
+	static URLSocketReader _ClosedReader = null;
 	static volatile boolean _Reset = false;
 	static int _ReferenceCount = 0;
 	static String _RefMutex = "";
@@ -89,7 +90,7 @@ public class URLSocketReader implements Runnable
 		}
 	}
 
-	public static String GetReaderId( String baseurl ) {
+	public static String GetReaderId( String baseurl ) throws IOException {
 		synchronized( _URLSockets ) {
 			// A reference count that drops to zero sets _Reset, so the next caller builds a fresh
 			// reader. After close() has cleared _Id, that reader gets a new id.
@@ -100,8 +101,8 @@ public class URLSocketReader implements Runnable
 					_Id = ""+_SocketReader.hashCode() +"-"+System.currentTimeMillis();
 					_SocketReader.setReaderID( _Id );
 				}
-				// Blocks until the server accepts the open request, while holding the _URLSockets
-				// lock, so the socket table cannot be used meanwhile.
+				// Holds the _URLSockets lock for the open request; a server that can't be reached
+				// throws, and the next caller builds a fresh reader.
 				_SocketReader.initReader();
 			}
 		}
@@ -112,7 +113,7 @@ public class URLSocketReader implements Runnable
 		return _SocketReader;
 	}
 	
-	public static void AddURLSocket(URLSocket s) {
+	public static void AddURLSocket(URLSocket s) throws IOException {
 		synchronized( _URLSockets ) {
 			String urlname = s.getURLName();
 			System.out.println("Adding socket "+urlname+" to active sockets");
@@ -128,7 +129,9 @@ public class URLSocketReader implements Runnable
 
 	public static void RemoveURLSocket(URLSocket s) {
 		synchronized( _URLSockets ) {
-			_URLSockets.remove(s.getURLName());
+			Object wr = _URLSockets.remove(s.getURLName());
+			if (wr != null) _RefToName.remove(wr);
+			_ActiveSockets.remove(s.getURLName());
 			// Removing the last socket shuts down the shared reader.
 			if (_URLSockets.isEmpty() && _SocketReader != null) {
 				_SocketReader.close();
@@ -186,7 +189,7 @@ public class URLSocketReader implements Runnable
 		synchronized( _URLSockets ) {
 			Reference r = _RefQueue.poll();
 			while(r != null) {
-				String urlname = (String)_RefToName.get(r);
+				String urlname = (String)_RefToName.remove(r);
 				if (urlname != null) {
 					_ActiveSockets.remove(urlname);
 				}
@@ -203,6 +206,7 @@ public class URLSocketReader implements Runnable
 			System.out.println(
 				"Closing URLSocketReader (network close disabled): "+_Id );
 			_Id = null;
+			_ClosedReader = this;
 			// for now, disable network close
 			_running = false;
 			_Reset = true;
@@ -500,7 +504,12 @@ public class URLSocketReader implements Runnable
 		int excnt = 0;
 		boolean send = false;
 
-		String id = GetReaderId(_baseurl);
+		String id = null;
+		try {
+			id = GetReaderId(_baseurl);
+		} catch( IOException e ) {
+			return;
+		}
 
 		System.out.println("Starting URLSocket reader V3 .... "
 			+"Code "+id
@@ -542,8 +551,11 @@ public class URLSocketReader implements Runnable
 				int contentLength = c.getContentLength();
 				if( contentLength > 0 ) {
 					// Read the response, close the connection and start over
-					if( _running )
+					if( _running ) {
+						// the previous response is closed first, also one left part read
+						try { _readerInput.close(); } catch( Exception e ) {}
 						_readerInput = new DataInputStream(c.getInputStream());
+					}
 	
 					// first read the length of the first socket name
 					cnt = 0;
@@ -714,9 +726,10 @@ public class URLSocketReader implements Runnable
 	
 	public static void WaitForClose(long timeout) {
 		long maxwait = 1000;
-		// Polls in steps of at most 1 s. A timeout of 2500 sleeps 1000, 1000 and 500 ms.
-		while (timeout > 0 && _SocketReader != null
-					&& _SocketReader.threadRunning()) {
+		// Polls in steps of at most 1 s. A timeout of 2500 sleeps 1000, 1000 and 500 ms. Once the
+		// reader is closed and gone, its thread is waited for.
+		URLSocketReader r = (_SocketReader != null ? _SocketReader : _ClosedReader);
+		while (timeout > 0 && r != null && r.threadRunning()) {
 			System.out.println("URLSocketReader.waitforclose");
 			long time = (maxwait <= timeout ? maxwait : timeout);
 			try {
@@ -752,13 +765,13 @@ public class URLSocketReader implements Runnable
 		_localid = id;
 	}
 	
-	protected void initReader() {
+	protected void initReader() throws IOException {
 		// start the reader thread
 		if( _thread == null ) {
 			// open the reader to be sure it exists at the server
 			boolean notStarted =  true;
 
-			// BUT wait until it is open, as we dont want to start the thread
+			// BUT only once it is open, as we dont want to start the thread
 			// before it has evoked the reader
 			while( notStarted ) {
 				try {
@@ -780,13 +793,11 @@ public class URLSocketReader implements Runnable
 					sb.append(", caught exception: "+ioe);
 					System.out.println(sb.toString());
 					ioe.printStackTrace();
-				}
-				// wait 100 ms if not started
-				if( notStarted ) {
-					try {
-						Thread.sleep(100);
-					} catch( InterruptedException ie) {
-					}
+					// fail the socket, as a refused connection does, rather than retry
+					// while the socket table is locked
+					close();
+					_SocketReader = null;
+					throw ioe;
 				}
 			}
 			_thread = new Thread(this,"URLSocketReader-"+_localid);

@@ -2,6 +2,8 @@ package pdc.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -10,9 +12,11 @@ import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -141,6 +145,17 @@ class URLSocketTunnelTest
       // closing the URLSocket sends its socketclose, so the tunnel drops the backend connection
       ((cdsnet) factory.getCDSInterface()).dispose();
       assertTrue(waitFor(() -> _tunnel.getOpenSocketCount() == 0), "socketclose never arrived");
+   }
+
+   @Test
+   void aSocketThroughAStoppedTunnelFailsAtOnce() throws Exception
+   {
+      TunnelServer down = new TunnelServer(0, _backends);
+      down.stop();
+      // no reader left by another test: the socket opens a new one
+      URLSocketReader.DecrementReferenceCount();
+      assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(IOException.class,
+            () -> new URLSocket("http://127.0.0.1:" + down.getPort() + "/pdc/", "cdsserver")));
    }
 
    @Test
