@@ -207,9 +207,9 @@ public class jcdsview implements CDSMethodHandler {
 				System.out.print("Selection --> ");
 				buf[0] = 0;
 				try {
-					// Only the first byte of the line selects the option, so "2abc" acts as 2.
-					System.in.read(buf);
-					cmd = buf[0];
+					// Only the first byte of the line selects the option, so "2abc" acts as 2. The
+					// end of input acts as q.
+					cmd = System.in.read(buf) < 0 ? (byte) 'q' : buf[0];
 				}
 				catch (Exception e) {
 					System.out.println("jcdsview.do_loop(): " + e);
@@ -343,6 +343,7 @@ public class jcdsview implements CDSMethodHandler {
 			// Enter alone or any answer not starting with y or Y returns here. The details are
 			// shown only for y, Y or end of input.
 			if ((stNum > 0) && (buf[0] != 'y') && (buf[0] != 'Y')) {
+				cds.getCDSFactory().releaseCDS(propCDS);
 				return;
 			}
 			displayCDSObject(propCDS, "Property");
@@ -386,8 +387,9 @@ public class jcdsview implements CDSMethodHandler {
 
 				cds.getCDSFactory().refresh();
 				// Enter alone keeps the current offset. Only a line starting with a digit is
-				// parsed, with stNum - 1 dropping the newline, so "12\n" gives 12.
-				if (buf[0] == 'q' || buf[0] == 'Q') {
+				// parsed, with stNum - 1 dropping the newline, so "12\n" gives 12. The end of
+				// input quits.
+				if (stNum < 0 || buf[0] == 'q' || buf[0] == 'Q') {
 					break;
 				}
 				else if (stNum > 1 && buf[0] >= '0' && buf[0] <= '9') {
@@ -458,7 +460,7 @@ public class jcdsview implements CDSMethodHandler {
 						.append(resOfs).append("] ").toString());
 				int stNum = 0;
 				stNum = System.in.read(buf);
-				if (buf[0] == 'q' || buf[0] == 'Q') {
+				if (stNum < 0 || buf[0] == 'q' || buf[0] == 'Q') {
 					break;
 				}
 				else if (stNum > 1 && buf[0] >= '0' && buf[0] <= '9') {
@@ -605,7 +607,8 @@ public class jcdsview implements CDSMethodHandler {
 
 			CDS reqCDS = (CDS) cds.getResourceRequiredProperties();
 			System.out.print(" \n reqCDS = " + reqCDS + "\n");
-			System.out.print(" \n getAddressValue = " + reqCDS.getAddressValue() + "\n");
+			if (reqCDS != null)
+				System.out.print(" \n getAddressValue = " + reqCDS.getAddressValue() + "\n");
 			if (reqCDS != null) {
 				long req_res_count = reqCDS.getResourceCount();
 				// A required-properties CDS with no resource gets one, so that its values can be
@@ -634,12 +637,15 @@ public class jcdsview implements CDSMethodHandler {
 			}
 			System.out.print("Adding new resource ...\n");
 			try {
-				// A failed add returns -1 and leaves reqCDS unreleased.
+				// A failed add returns -1.
 				newRes = cds.addResource(reqCDS);
 			} catch (Exception e ) {
 				System.out.print(new StringBuffer().append("\n*** add failed: ")
 				.append(e).append(" ***\n").toString());
 				e.printStackTrace();
+				if (reqCDS != null) {
+					reqCDS.getCDSFactory().releaseCDS(reqCDS);
+				}
 				return newRes;
 			}
 			System.out.print(new StringBuffer().append("\n*** Added new resource ")

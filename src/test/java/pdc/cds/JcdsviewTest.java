@@ -22,7 +22,7 @@ import pdc.utils.Logging;
  */
 class JcdsviewTest extends CdsServerFixture
 {
-   /** stdin that gives one line per read, as a terminal does */
+   /** stdin that gives one line per read, as a terminal does; a null line is the end of input */
    static class Lines extends InputStream
    {
       LinkedList _lines = new LinkedList();
@@ -30,7 +30,7 @@ class JcdsviewTest extends CdsServerFixture
       Lines( String... lines )
       {
          for( String l : lines )
-            _lines.add( (l + "\n").getBytes() );
+            _lines.add( l == null ? null : (l + "\n").getBytes() );
       }
 
       public int read()
@@ -44,6 +44,11 @@ class JcdsviewTest extends CdsServerFixture
          if( _lines.isEmpty() )
             _lines.add( "q\n".getBytes() );
          byte[] l = (byte[])_lines.removeFirst();
+         if( l == null )
+         {
+            _lines.addFirst( null );
+            return( -1 );
+         }
          int n = Math.min( len, l.length );
          System.arraycopy( l, 0, b, off, n );
          if( n < l.length )
@@ -119,5 +124,19 @@ class JcdsviewTest extends CdsServerFixture
       out = run( args );
       assertTrue( !out.contains( "Selection" ), out );
       assertTrue( read( dump ).startsWith( "1,changed,1.5," ), read( dump ) );
+   }
+
+   /** the end of input ends the view of rows, the modify prompt and the menu */
+   @Test
+   void endOfInputEndsTheSession() throws Exception
+   {
+      write( "eof.csv", METERS );
+      String[] args = { "-cds", "CsvCDS:filename=" + _dir + "/eof.csv", "-fc", factoryFile( "factory.csv" ).getPath(),
+         "-h", HOST, "-p", "" + _port, "-cmd", "" };
+      for( String option : new String[] { "2", "3" } )
+      {
+         String out = run( args, option, null );
+         assertEquals( 3, out.split( "Selection --> " ).length, out );
+      }
    }
 }
