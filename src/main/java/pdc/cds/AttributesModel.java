@@ -35,10 +35,15 @@ class AttributesModel extends AbstractTableModel implements CDSMethodHandler {
     }
 
     /**
-     * index the column array and attributes 
+     * index the column array and attributes; with no CDS there are none
      */
     public void indexTable() {
+        if(_cds == null) {
+            return;
+        }
         _attributesSet = false;
+        _attributes = new Hashtable();
+        _visualAttributes = new VisualAttributes();
         // The array is sized to the full property count, but only dot-prefixed names fill it, and
         // _columnCount marks how many slots are used.
         _columns = new String[(int)_cds.getPropertyCount()];
@@ -164,6 +169,7 @@ class AttributesModel extends AbstractTableModel implements CDSMethodHandler {
         // the data below.
         if(pname.equals("added")) {
             // resource added or removed event
+            indexTable();
             fireTableStructureChanged();
         }
         // else Property Value change event
