@@ -193,9 +193,21 @@ class CDSViewPaneTest
       int refs = CDSFactory._ReferenceCount;
       AppletHost host = new AppletHost( tab, page( String.valueOf( closed)));
       host.open();
+      // started again after a stop, it shows one label
+      onEdt( new Callable()
+      {
+         public Object call()
+         {
+            tab.stop();
+            tab.start();
+            return null;
+         }
+      });
       Component c = ((BorderLayout)tab.getContentPane().getLayout()).getLayoutComponent( BorderLayout.CENTER);
+      int count = tab.getContentPane().getComponentCount();
       host.close();
       assertTrue( ((JLabel)c).getText().startsWith( "Error creating the tabular"));
+      assertEquals( 1, count);
       assertFalse( tab.isCDSValid());
       assertEquals( refs, CDSFactory._ReferenceCount);
    }

@@ -119,6 +119,7 @@ public class Tabular extends JApplet implements URLReaderMonitorListener {
         URLSocketReader.IncrementReferenceCount();
 
         _content = getContentPane();
+        _content.removeAll();
         _content.setLayout(new BorderLayout());
         // A service parameter selects the URL form. Otherwise host and port are used, and a
         // missing or non-numeric port, or a failing constructor, leaves _viewpane null so the
