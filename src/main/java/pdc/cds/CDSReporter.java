@@ -79,12 +79,22 @@ public class CDSReporter
       FileOutputStream fos = new FileOutputStream( f);
       BufferedOutputStream bos = new BufferedOutputStream( fos);
       PrintStream ps = new PrintStream( bos);
-      com.rallazo.ccapi.cds.CDS cds = _factory.getCDS( cdsname, true);
-      PropInfo pi = getPropertyInfo( cds);
-      writeHeader( ps, pi);
-      writeReport( ps, cds, pi);
-      _factory.releaseCDS( cds);
-      ps.close();
+      com.rallazo.ccapi.cds.CDS cds = null;
+      try
+         {
+            cds = _factory.getCDS( cdsname, true);
+            PropInfo pi = getPropertyInfo( cds);
+            if( _showHeaders)
+               {
+                  writeHeader( ps, pi);
+               }
+            writeReport( ps, cds, pi);
+         }
+      finally
+         {
+            _factory.releaseCDS( cds);
+            ps.close();
+         }
    }
    /**
     * Every name is quoted, and delimiters sit only between fields. For example, names A and B give
@@ -160,14 +170,14 @@ public class CDSReporter
    }
    protected void writeValue( PrintStream out, String val, int type)
    {
-      // only values of property type 7 are quoted
+      // only values of property type 7 are quoted, and a quote inside them is doubled
       boolean dq = type == 7;
       if( dq)
          {
             out.print( _quoteChar);
          }
       // A null value prints as "null".
-      out.print( val);
+      out.print( dq && val != null ? val.replace( _quoteChar, _quoteChar + _quoteChar) : val);
       if( dq)
          {
             out.print( _quoteChar);

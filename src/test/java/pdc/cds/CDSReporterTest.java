@@ -79,4 +79,14 @@ class CDSReporterTest
                     read( new File( _dir, "Meters.csv")));
       assertFalse( new File( _dir, "After.csv").exists());
    }
+
+   @Test
+   void writesNoHeaderWhenShowHeadersIsFalse() throws Exception
+   {
+      File data = new File( _dir, "m.csv");
+      Files.write( data.toPath(), "Name,Rating:double\nM1,1.5\n".getBytes( "UTF-8"));
+      new CDSReporter( _factory, _dir.getPath(), false, false, null, null)
+         .writeSingleReport( "CsvCDS:filename=" + data.getPath(), "M");
+      assertEquals( "\"M1\",1.5\n", read( new File( _dir, "M.csv")));
+   }
 }
