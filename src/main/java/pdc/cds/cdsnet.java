@@ -287,22 +287,24 @@ public class cdsnet implements cdsinterface
             String saddRegCount = (addRegCount == -1 ? "all" : String.valueOf(addRegCount));
             long[] addRegSpecs = cds.getClientRegistrationSpecs();
 
-            classTagStart(_protobuf, "CDSFactory", f.getFactoryID());
-            tagStart(_protobuf, "reopenCDS");
-            tagWithData(_protobuf, "cdsdef", _b64.encode(cdsdef));
-            tagWithData(_protobuf, "caching", true);
-            tagWithData(_protobuf, "datahandler", datahandler);
-            tagWithData(_protobuf, "orderhandler", orderhandler);
-            tagWithData(_protobuf, "structhandler", structhandler);
-            tagWithData(_protobuf, "prefetchOffset", prefetchOffset);
-            tagWithData(_protobuf, "prefetchDesired", prefetchDesired);
-            tagWithData(_protobuf, "addRegCount", _b64.encode(saddRegCount));
-            if(addRegCount > 0)
-                sendData(_protobuf, "addRegSpecs", _b64.encode(addRegSpecs, addRegCount),
-                         8, addRegCount);
-            tagEnd(_protobuf, "reopenCDS");
-            tagEnd(_protobuf, "CDSFactory");
-            doNetworkSend(DataChannel, _protobuf);
+            do
+            {
+                classTagStart(_protobuf, "CDSFactory", f.getFactoryID());
+                tagStart(_protobuf, "reopenCDS");
+                tagWithData(_protobuf, "cdsdef", _b64.encode(cdsdef));
+                tagWithData(_protobuf, "caching", true);
+                tagWithData(_protobuf, "datahandler", datahandler);
+                tagWithData(_protobuf, "orderhandler", orderhandler);
+                tagWithData(_protobuf, "structhandler", structhandler);
+                tagWithData(_protobuf, "prefetchOffset", prefetchOffset);
+                tagWithData(_protobuf, "prefetchDesired", prefetchDesired);
+                tagWithData(_protobuf, "addRegCount", _b64.encode(saddRegCount));
+                if(addRegCount > 0)
+                    sendData(_protobuf, "addRegSpecs", _b64.encode(addRegSpecs, addRegCount),
+                             8, addRegCount);
+                tagEnd(_protobuf, "reopenCDS");
+                tagEnd(_protobuf, "CDSFactory");
+            }while(doNetworkSend(DataChannel, _protobuf));
 
             // Reply values sit under CDSFactory.reopenCDS. A missing address or count reads as 0.
             long cdsaddress = _srvrresp.getLongProperty("CDSFactory.reopenCDS", 0);
@@ -560,13 +562,21 @@ public class cdsnet implements cdsinterface
         // then. A non-empty name fills fcfg with varcount name/value pairs.
         boolean fconfig = name.length() != 0;
         String factdef = _b64.encode(name);
-        snTagStart(_protobuf, "CDSFactory");
-        tagStart(_protobuf, "LoadFactory");
-        tagWithData(_protobuf, "name", factdef);
-        tagWithData(_protobuf, "fetchconfig", (fconfig ? "true" : "false"));
-        tagEnd(_protobuf, "LoadFactory");
-        tagEnd(_protobuf, "CDSFactory");
-        doNetworkSend(DataChannel, _protobuf);
+        // The first factory passed in is kept for reconnects, before the first send, so that a
+        // reconnect during it reopens this factory; later calls do not replace it.
+        if(_factory == null)
+            _factory = new WeakReference(fact);
+        if(_factoryName == null || _factoryName.equals(""))
+            _factoryName = name; // keep the name in a member to support auto-reconnect
+        do
+        {
+            snTagStart(_protobuf, "CDSFactory");
+            tagStart(_protobuf, "LoadFactory");
+            tagWithData(_protobuf, "name", factdef);
+            tagWithData(_protobuf, "fetchconfig", (fconfig ? "true" : "false"));
+            tagEnd(_protobuf, "LoadFactory");
+            tagEnd(_protobuf, "CDSFactory");
+        }while(doNetworkSend(DataChannel, _protobuf));
         long rval = _srvrresp.getLongProperty("CDSFactory.LoadFactory", 0);
         int varcnt = _srvrresp.getIntProperty("CDSFactory.varcount", 0);
         // Both arrays are sized from CDSFactory.varcount before decoding; a missing count gives
@@ -580,11 +590,6 @@ public class cdsnet implements cdsinterface
             _arrayDecoder.setArray(_srvrresp, "CDSFactory.varvalue");
             _arrayDecoder.loadArray(fcfg.varvalue);
         }
-        // The first factory passed in is kept for reconnects; later calls do not replace it.
-        if(_factory == null)
-            _factory = new WeakReference(fact);
-        if(_factoryName == null || _factoryName.equals(""))
-            _factoryName = name; // keep the name in a member to support auto-reconnect
 
         return rval;
     }
@@ -596,12 +601,14 @@ public class cdsnet implements cdsinterface
     public synchronized String getCDSDefFromAlias(CDSFactory factory, String alias)
     {
         String encoded = _b64.encode(alias);
-        classTagStart(_protobuf, "CDSFactory", factory.getFactoryID());
-        tagStart(_protobuf, "getCDSDefFromAlias");
-        tagWithData(_protobuf, "alias", encoded);
-        tagEnd(_protobuf, "getCDSDefFromAlias");
-        tagEnd(_protobuf, "CDSFactory");
-        doNetworkSend(DataChannel, _protobuf);
+        do
+        {
+            classTagStart(_protobuf, "CDSFactory", factory.getFactoryID());
+            tagStart(_protobuf, "getCDSDefFromAlias");
+            tagWithData(_protobuf, "alias", encoded);
+            tagEnd(_protobuf, "getCDSDefFromAlias");
+            tagEnd(_protobuf, "CDSFactory");
+        }while(doNetworkSend(DataChannel, _protobuf));
         // If the reply lacks the property (a refused alias), the alias itself comes back.
         String def = _srvrresp.getProperty("CDSFactory.getCDSDefFromAlias", encoded);
         // new String(byte[]) decodes with the platform default charset.
@@ -616,10 +623,12 @@ public class cdsnet implements cdsinterface
     */
     public synchronized boolean refresh(CDSFactory factory)
     {
-        classTagStart(_protobuf, "CDSFactory", factory.getFactoryID());
-        tagComplete(_protobuf, "refresh");
-        tagEnd(_protobuf, "CDSFactory");
-        doNetworkSend(DataChannel, _protobuf);
+        do
+        {
+            classTagStart(_protobuf, "CDSFactory", factory.getFactoryID());
+            tagComplete(_protobuf, "refresh");
+            tagEnd(_protobuf, "CDSFactory");
+        }while(doNetworkSend(DataChannel, _protobuf));
         return _srvrresp.getBooleanProperty("CDSFactory.refresh", false);
     }
     /**
@@ -630,12 +639,14 @@ public class cdsnet implements cdsinterface
      */
     public synchronized boolean isCached(CDSFactory factory, CDS cds)
     {
-        classTagStart(_protobuf, "CDSFactory", factory.getFactoryID());
-        tagStart(_protobuf, "isCached");
-        tagWithData(_protobuf, "cds", cds.getAddressValue());
-        tagEnd(_protobuf, "isCached");
-        tagEnd(_protobuf, "CDSFactory");
-        doNetworkSend(DataChannel, _protobuf);
+        do
+        {
+            classTagStart(_protobuf, "CDSFactory", factory.getFactoryID());
+            tagStart(_protobuf, "isCached");
+            tagWithData(_protobuf, "cds", cds.getAddressValue());
+            tagEnd(_protobuf, "isCached");
+            tagEnd(_protobuf, "CDSFactory");
+        }while(doNetworkSend(DataChannel, _protobuf));
         return _srvrresp.getBooleanProperty("CDSFactory.isCached", false);
     }
 /**
@@ -674,18 +685,20 @@ public class cdsnet implements cdsinterface
         // The full spec list is requested only with auto-reconnect on; the list is then loaded and
         // stored with setSpecList.
         sendAllSpecs = _retrycomms;
-        classTagStart(_protobuf, "CDSFactory", f.getFactoryID());
-        tagStart(_protobuf, "getCDS");
-        tagWithData(_protobuf, "cdsdef", _b64.encode(cdsdef));
-        tagWithData(_protobuf, "caching", true);
-        tagWithData(_protobuf, "prefetch", prefetch);
-        tagWithData(_protobuf, "datahandler", datahandler);
-        tagWithData(_protobuf, "structhandler", structhandler);
-        tagWithData(_protobuf, "orderhandler", orderhandler);
-        tagWithData(_protobuf, "sendAllSpecs", sendAllSpecs);
-        tagEnd(_protobuf, "getCDS");
-        tagEnd(_protobuf, "CDSFactory");
-        doNetworkSend(DataChannel, _protobuf);
+        do
+        {
+            classTagStart(_protobuf, "CDSFactory", f.getFactoryID());
+            tagStart(_protobuf, "getCDS");
+            tagWithData(_protobuf, "cdsdef", _b64.encode(cdsdef));
+            tagWithData(_protobuf, "caching", true);
+            tagWithData(_protobuf, "prefetch", prefetch);
+            tagWithData(_protobuf, "datahandler", datahandler);
+            tagWithData(_protobuf, "structhandler", structhandler);
+            tagWithData(_protobuf, "orderhandler", orderhandler);
+            tagWithData(_protobuf, "sendAllSpecs", sendAllSpecs);
+            tagEnd(_protobuf, "getCDS");
+            tagEnd(_protobuf, "CDSFactory");
+        }while(doNetworkSend(DataChannel, _protobuf));
         cdsAddress = _srvrresp.getLongProperty("CDSFactory.getCDS", 0);
         prefetchCount = _srvrresp.getIntProperty("CDSFactory.getCDS.prefetchCount", 0);
         resourceCount = _srvrresp.getLongProperty("CDSFactory.getCDS.resourceCount", 0);
@@ -2602,13 +2615,14 @@ public class cdsnet implements cdsinterface
         // values of every property listed in ptypes. Returns null when the reply holds no rows.
         BatchedResourceReturn rval = null;
         boolean tryComm = true;
-        // The address is read once, before the loop.
-        long cdsAddress = cds.getAddressValue();
+        // The address is read on every pass, since a reconnect reopens the CDS at a new one.
+        long cdsAddress;
         // A null oldspecs counts as 0 and then sends no oldSpecs element.
         int oldCount = (oldspecs == null ? 0 : oldspecs.length);
 
         while(tryComm)
         {
+            cdsAddress = cds.getAddressValue();
             classTagStart(_protobuf, "CDS", cdsAddress);
             tagStart(_protobuf, "getBatchedResources");
             tagWithData(_protobuf, "datahandler", datahandler);
@@ -3433,8 +3447,11 @@ public class cdsnet implements cdsinterface
             _lastneterr = e.getMessage();
         }
         // PrintWriter never throws IOException; it records the failure, and checkError() flushes
-        // and reports it. A write error only asks for a retry when auto-reconnect is on.
-        if(!retry && writer.checkError())
+        // and reports it. A read that failed in sendBuffer left its message in _lastneterr; a
+        // refusal (a CDSException read whole) is no lost connection. A write or read error only
+        // asks for a retry when auto-reconnect is on.
+        if(!retry && (writer.checkError() ||
+                      (_lastneterr != null && !_srvrresp.propertyExists("CDSException"))))
             retry = _retrycomms; // note will only retry if autoretry is on
         if(retry)
         {

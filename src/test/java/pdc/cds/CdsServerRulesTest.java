@@ -10,7 +10,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.lang.ref.Reference;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -92,10 +96,19 @@ class CdsServerRulesTest extends CdsServerFixture
       fb.cleanup();
    }
 
+   /** runs c on a thread of its own */
+   static FutureTask start( Callable c )
+   {
+      FutureTask t = new FutureTask( c );
+      new Thread( t ).start();
+      return( t );
+   }
+
    /**
     * With pdc.cds.autoreconnect=on a client outlives a restart of its server: the reconnect
     * reopens every CDS of the factory, an empty one too, and tells the structure handlers only
-    * what changed while it was away.
+    * what changed while it was away. A request that is the first one after the restart gets its
+    * own answer: a read without cache, a getCDS, a cache reload, a factory load.
     */
    @Test
    void autoReconnectReopensTheCDSsAfterAServerRestart() throws Exception
@@ -117,12 +130,35 @@ class CdsServerRulesTest extends CdsServerFixture
             Thread.sleep( 50 );
          }
          assertEquals( "[2]", struct._specs.toString() );
+         // unpolled clients, so the request below is the first one after the restart
+         CDSFactory[] fs = { factory( factoryFile( "fr3.csv" ) ), factory( factoryFile( "fr4.csv" ) ), factory( factoryFile( "fr5.csv" ) ) };
+         for( int i = 0; i < fs.length; i++ )
+            fs[i].setPollForEvents( false );
+         CDS uncached = (CDS)fs[0].getCDS( def( f ) + ",cacherowcount=0", true );
+         BufferedCDS window = (BufferedCDS)fs[2].getCDS( def( f ) + ",cacherowcount=1", true );
+         // a factory load on a new connection, and one on a connection that loaded another
+         cdsnet[] nets = { new cdsnet( HOST, _port ), new cdsnet( HOST, _port ) };
+         nets[1].createFactory( write( "fr7.csv", "Name,Definition\n$other,x\n" ).getPath(), new FactoryConfiguration(), null );
 
          // the port is free once the listening thread has ended
          _server.close();
          _server.join();
          _server = new CDSServer( _port );
          _server.start();
+         FutureTask read = start( () -> uncached.getStringValue( "Name", 1 ) );
+         FutureTask open = start( () -> ((CDS)fs[1].getCDS( def( f ), true )).getStringValue( "Name", 1 ) );
+         FutureTask reload = start( () -> window.getStringValue( "Name", 5 ) );
+         FactoryConfiguration[] fcfg = { new FactoryConfiguration(), new FactoryConfiguration() };
+         String fr6 = factoryFile( "fr6.csv" ).getPath();
+         FutureTask[] load = { start( () -> nets[0].createFactory( fr6, fcfg[0], null ) ), start( () -> nets[1].createFactory( fr6, fcfg[1], null ) ) };
+         assertEquals( "north", read.get( 30, TimeUnit.SECONDS ) );
+         assertEquals( "north", open.get( 30, TimeUnit.SECONDS ) );
+         assertEquals( "west", reload.get( 30, TimeUnit.SECONDS ) );
+         for( int i = 0; i < 2; i++ )
+         {
+            load[i].get( 30, TimeUnit.SECONDS );
+            assertEquals( "[dir]", Arrays.toString( fcfg[i].varname ) );
+         }
          struct._specs.clear();
          CDSFactory fa = factory( factoryFile( "fr2.csv" ) );
          CDS a = (CDS)fa.getCDS( def( f ), true );
@@ -143,6 +179,10 @@ class CdsServerRulesTest extends CdsServerFixture
          Reference.reachabilityFence( empty );
          fa.cleanup();
          fb.cleanup();
+         for( int i = 0; i < fs.length; i++ )
+            fs[i].cleanup();
+         nets[0].dispose();
+         nets[1].dispose();
       }
       finally
       {
