@@ -42,9 +42,9 @@ public class CDSFactoryMonitor implements Runnable
 
   /**
    * Builds a new monitor, with its own thread, when none exists or the previous one was reset or
-   * has finished. Not synchronized.
+   * has finished. Synchronized, so threads registering at once share one new monitor.
    */
-  public static CDSFactoryMonitor GetMonitor()
+  public static synchronized CDSFactoryMonitor GetMonitor()
   {
      if( ( _Monitor == null) || _Reset)
         {
@@ -150,8 +150,15 @@ public class CDSFactoryMonitor implements Runnable
               }
         }
      System.out.println( "CDSFactoryMonitor finished");
-     // Makes GetMonitor replace this monitor once its loop has ended.
-     _Reset = true;
+     // Makes GetMonitor replace this monitor once its loop has ended, unless a newer monitor has
+     // already taken its place.
+     synchronized( CDSFactoryMonitor.class)
+        {
+           if( _Monitor == this)
+              {
+                 _Reset = true;
+              }
+        }
   }
   public static void Reset()
   {

@@ -190,6 +190,21 @@ class CdsServerRulesTest extends CdsServerFixture
       }
    }
 
+   /** a monitor that ended with its last factory leaves in place the one started after it */
+   @Test
+   void aMonitorStartedAfterTheLastFactoryLeftStays() throws Exception
+   {
+      CDSFactoryMonitor.CloseMonitor();
+      CDSFactory f = factory( factoryFile( "fm.csv" ) );
+      CDSFactoryMonitor old = CDSFactoryMonitor.GetMonitor();
+      CDSFactoryMonitor.UnregisterFactory( f );
+      CDSFactoryMonitor.RegisterFactory( f );
+      CDSFactoryMonitor m = CDSFactoryMonitor.GetMonitor();
+      old._thread.join();
+      assertSame( m, CDSFactoryMonitor.GetMonitor() );
+      f.cleanup();
+   }
+
    @Test
    void sharedFactories() throws Exception
    {
