@@ -137,6 +137,7 @@ public class CDSFactory implements com.rallazo.ccapi.cds.CDSFactory, ManagerReso
            System.out
                    .println("Error creating cds interface class " + _classname
                            + ": " + e);
+           throw new RuntimeException(e);
        }
 
        // Order matters. createFactory fills fcfg, then loadFactoryConfig copies its aliases and
@@ -174,6 +175,7 @@ public class CDSFactory implements com.rallazo.ccapi.cds.CDSFactory, ManagerReso
            System.out
                    .println("Error creating cds interface class " + _classname
                            + ": " + e);
+           throw new RuntimeException(e);
        }
        FactoryConfiguration fcfg = new FactoryConfiguration();
        _factory = _cdsinterface.createFactory(name, fcfg, this);
@@ -205,6 +207,7 @@ public class CDSFactory implements com.rallazo.ccapi.cds.CDSFactory, ManagerReso
            System.out
                    .println("Error creating cds interface class " + _classname
                            + ": " + e);
+           throw new RuntimeException(e);
        }
        FactoryConfiguration fcfg = new FactoryConfiguration();
        _factory = _cdsinterface.createFactory(name, fcfg, this);

@@ -8,8 +8,8 @@ import java.util.Hashtable;
 
 public class cdsjni implements cdsinterface {
     /**
-     * Holds the handlers registered through mapMethodHandler, keyed by the Integer hash code that
-     * mapMethodHandler returns. Every other method in this class is synchronized on this same
+     * Holds the handlers registered through mapMethodHandler, keyed by the Integer identity hash
+     * code that mapMethodHandler returns. Every other method in this class is synchronized on this same
      * instance, so calls through one cdsjni run one at a time. A call that blocks, such as
      * waitForNextEvent, keeps every other call on this instance waiting until it returns.
      */
@@ -716,14 +716,14 @@ public class cdsjni implements cdsinterface {
                                                              int len);
 
     /**
-     * Stores the handler keyed by its hash code and returns that key.
+     * Stores the handler keyed by its identity hash code and returns that key.
      */
     public synchronized long mapMethodHandler(com.rallazo.ccapi.cds.CDSMethodHandler h, CDS cds) {
         System.out.println("cdsjni.mapMethodHandler has a new interface and has not been implemented correctly");
-        // The key comes from the handler's own hashCode, not from the native library. A null
-        // handler throws NullPointerException here, and a later handler with the same hash code
-        // replaces the earlier entry.
-        Integer key = Integer.valueOf(h.hashCode());
+        // The key comes from the handler's identity hash code, not from the native library, so
+        // value-equal handlers get keys of their own. A null handler throws NullPointerException
+        // here.
+        Integer key = Integer.valueOf(System.identityHashCode(h));
         _methodHandlers.put(key, h);
         // The int key is widened to long with its sign kept, so a hash code of -7 comes back as
         // -7L. This value is the lookup key into _methodHandlers.
