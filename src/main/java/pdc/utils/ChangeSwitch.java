@@ -351,11 +351,11 @@ public class ChangeSwitch
 	{
 		boolean done = false;
 		CDS cdsadd = null;
+		long added = 0;
 		try 
 		{
-			// The device leaves its old type table first. The new row below reuses res as its key,
-			// so the PSR keeps the same resource spec.
-			delcds.removeResource(res);
+			// The device joins its new type table first and leaves the old one only once it is
+			// there. The new row reuses res as its key, so the PSR keeps the same resource spec.
 			cdsadd = (CDS)cds.getResourceRequiredProperties();
 			if ( cdsadd != null && cdsadd.isValid() )
 			{
@@ -367,8 +367,13 @@ public class ChangeSwitch
 				}
 				long nres = cdsadd.getResourceSpec(0);
 				cdsadd.setLongValue("PK_PowerSystemResource", nres,res);
-				cds.addResource(cdsadd);
+				added = cds.addResource(cdsadd);
 			}
+			if ( added <= 0 )
+			{
+				throw new Exception("The device was not added to its new type table");
+			}
+			delcds.removeResource(res);
 			allcds.setLongValue("FK_Class",res, classpk);
 			// A PV failure is caught separately, so the device change above stays in place and
 			// false is returned.
@@ -379,7 +384,7 @@ public class ChangeSwitch
 					// The PV is found through the device's FK_PVObject and moved under the same
 					// key.
 					long pvres = pvpsrcds.getLongValue("FK_PVObject",res);
-					pvdelcds.removeResource(pvres);
+					added = 0;
 					cdsadd = (CDS)pvcds.getResourceRequiredProperties();
 					if ( cdsadd != null && cdsadd.isValid() )
 					{
@@ -389,8 +394,13 @@ public class ChangeSwitch
 						}
 						long nres = cdsadd.getResourceSpec(0);
 						cdsadd.setLongValue("PK_PVObject", nres, pvres);
-						pvcds.addResource(cdsadd);
+						added = pvcds.addResource(cdsadd);
 					}
+					if ( added <= 0 )
+					{
+						throw new Exception("The PV was not added to its new type table");
+					}
+					pvdelcds.removeResource(pvres);
 					pvpsrcds.setLongValue("FK_PVClass", res, pvclasspk);
 					done = true;
 				}
@@ -446,7 +456,7 @@ public class ChangeSwitch
 			long res = pks[i];
 			if (res > 0)
 			{
-				// Any exception for one device is swallowed and the loop goes on. This includes a
+				// Any exception for one device is printed and the loop goes on. This includes a
 				// device whose current class was not found, which leaves str null.
 				try
 				{
@@ -518,6 +528,7 @@ public class ChangeSwitch
 				}
 				catch (Exception e)
 				{
+					System.out.println(i + ") Error " + e + " converting " + res + ":" + nms[i]);
 				}
 			}
 		}

@@ -133,6 +133,22 @@ class ChangeSwitchTest
    }
 
    @Test
+   void aDeviceOrPVThatItsNewTableRefusesStaysInItsOldTable() throws Exception
+   {
+      String[] a = args( "toswitch");
+      a[ 9] += ",readonly=true";
+      ChangeSwitch.main( a);
+      assertEquals( "101\n102\n", table( "breaker"));
+      assertEquals( "101,BRK-A,Breaker,1\n", table( "psr").substring( 0, 20));
+      a = args( "toswitch");
+      a[ 19] += ",readonly=true";
+      ChangeSwitch.main( a);
+      assertEquals( "103\n101\n", table( "dcswitch"));
+      assertEquals( "201\n202\n", table( "pvbreaker"));
+      assertEquals( "101,201,1\n", table( "pvpsr").substring( 0, 10));
+   }
+
+   @Test
    void aMissingOptionOrACdsThatDoesNotLoadStopsTheRun() throws Exception
    {
       ChangeSwitch chg = new ChangeSwitch( new String[] { "-factoryname", FACTORY, "-namescds", "x" });
