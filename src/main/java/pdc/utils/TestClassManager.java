@@ -131,10 +131,11 @@ public class TestClassManager
    
    public void addTestPackage (String pkgname)
    {
-      String pp = pkgname.replace('.', File.separatorChar);
-      // Drops the first 5 characters, the "file:" scheme, so the package must resolve to a
-      // directory on the file system.
-      String path = ClassLoader.getSystemClassLoader().getResource(pp).toString().substring(5);
+      // Resource names are separated by '/' on every platform.
+      String pp = pkgname.replace('.', '/');
+      // The "file:" URL is decoded into its path, so the package must resolve to a directory on
+      // the file system.
+      String path = new File(java.net.URI.create(ClassLoader.getSystemClassLoader().getResource(pp).toString())).getPath();
       
       TestClass tc = new TestClass();
       tc._path = path;
@@ -153,21 +154,29 @@ public class TestClassManager
       loadTests();
       TestClassInterface[] tci = getTests();
       String opt = "";
-      while(!opt.equalsIgnoreCase("q"))
+      // The end of the input ends the session as q does.
+      while(opt != null && !opt.equalsIgnoreCase("q"))
       {
          out.println();
          displayTests(out, tci);
          out.println();
          out.print("Enter Selection: ");
          opt = in.readLine();
-         if(!opt.equalsIgnoreCase("q"))
+         if(opt != null && !opt.equalsIgnoreCase("q"))
          {
-            // The menu is numbered from 1 (see displayTests), so the entered number is shifted
-            // back to an array index.
-            int o = Integer.parseInt(opt) - 1;
-            if(tci[o].isRunnable())
+            try
             {
-               tci[o].runTest(null, out);
+               // The menu is numbered from 1 (see displayTests), so the entered number is shifted
+               // back to an array index.
+               int o = Integer.parseInt(opt) - 1;
+               if(tci[o].isRunnable())
+               {
+                  tci[o].runTest(null, out);
+               }
+            }
+            catch(NumberFormatException | ArrayIndexOutOfBoundsException e)
+            {
+               out.println("No test numbered " + opt);
             }
          }
       }
