@@ -16,7 +16,7 @@ public class DebugStatManager implements Runnable {
 	static public void RegisterDebugStats(DebugStatistics ds ) { _Mgr.registerDebugStats(ds); }
 	static public void CancelDebugStats(DebugStatistics ds ) { _Mgr.cancelDebugStats(ds); }
 	
-	protected Thread _thread=null;
+	protected volatile Thread _thread=null;
 	protected volatile boolean _shouldRun=false;
 	/**
 	 * Instances are weak keys, so one no longer referenced elsewhere drops out without being
@@ -56,7 +56,9 @@ public class DebugStatManager implements Runnable {
 	public void run() {
 		ArrayList al=null;
 		System.out.println("Starting DebugStatManager");
-		while(_shouldRun) {
+		// A thread that cleanup() let go stops even when a later registration has set the flag
+		// again for the thread it started.
+		while(_shouldRun && _thread == Thread.currentThread()) {
 			try {
 				long wstart=System.currentTimeMillis();
 				// Sleeps in 5 s steps so that clearing _shouldRun ends the wait within about 5
@@ -68,7 +70,7 @@ public class DebugStatManager implements Runnable {
 			catch(InterruptedException e) {}
 		    
 			try {
-				if(_shouldRun) {
+				if(_shouldRun && _thread == Thread.currentThread()) {
 					synchronized(this) {
 						// copy the weakhashmap keys so the reports are run outside the lock
 						al = new ArrayList( _statlist.keySet() );

@@ -175,7 +175,7 @@ public class TimeStatistics implements DebugStatistics {
 		}
 	}
 	
-	public void printReport(PrintStream out) {
+	public synchronized void printReport(PrintStream out) {
 		if(!_bmgr.isEmpty()) {
 			long rt=System.currentTimeMillis();
 			out.print("<DebugStat name=\"") ;
