@@ -100,6 +100,7 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 			if (reader != null) 
 			{
 				reader.addTimeoutListener(this, _urlexcnt, _urltimeout);
+				_isInitialized = true;
 			}
 		}
 		return _isInitialized;
@@ -151,10 +152,16 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 		
 		
 		String ifcdsnm = getParameter("islandfreqcds");
-		ifcdsnm = "gentoagti";
+		if (ifcdsnm == null) 
+		{
+			ifcdsnm = "gentoagti";
+		}
 		
 		String bkrcds = getParameter("breakerdatacds");
-		bkrcds = "bkrtoisland";
+		if (bkrcds == null) 
+		{
+			bkrcds = "bkrtoisland";
+		}
 		
 		String strpk = getParameter("resourcespec");
 		if (strpk != null) 
@@ -175,7 +182,10 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 			{
 				PDCEnv.setProperty("pdc.var.URLBase", basecode);
 			}
-			createPanel();
+			if (_so == null) 
+			{
+				createPanel();
+			}
 			configureCDS(factnm, ifcdsnm, bkrcds, service);
 			initialize();
 		} 
@@ -207,8 +217,9 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 		double b2 = _breakerdatacds.getDoubleValue("Bus2Degree", _pk_pv);
 		if (key1 != key2) 
 		{
-			b1 = getIslandAngle(key1, 0, b1);
-			b2 = getIslandAngle(key2, 1, b2);
+			// the island angles as calculateBusAngle advanced them for this update
+			b1 = _isl_angle[0] + b1;
+			b2 = _isl_angle[1] + b2;
 		}		
 		StringBuffer bufa1 = new StringBuffer();
 		StringBuffer bufa2 = new StringBuffer();
@@ -308,7 +319,7 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 		} 
 		catch (Exception ex) 
 		{
-			System.out.println("");
+			System.out.println("Error " + ex + " configuring the CDSs " + ifcdsnm + " and " + bkrcds + " of the factory " + fact);
 		}
 	}
 
@@ -431,6 +442,7 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
         	}
         });
 		
+        southpanel.add(reverse, BorderLayout.SOUTH);
         _so = new SyncObject(this);
 		mainpanel.add(_so, BorderLayout.CENTER);
 	}
@@ -456,6 +468,13 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 				_slowChangeAngle.stop();
 				_slowChangeAngle = null;
 			}
+			// the next start registers with the reader it then finds
+			URLSocketReader reader = URLSocketReader.GetURLSocketReader();
+			if (reader != null) 
+			{
+				reader.removeTimeoutListener(this);
+			}
+			_isInitialized = false;
 			CDSFactory.DecrementReferenceCount();
 			URLSocketReader.DecrementReferenceCount();
 		} 
@@ -640,7 +659,7 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 		double _newAngle = 0.0;
 		double _delta =  0.0;
 		int _offset = 11;
-		boolean _setangle = false;
+		volatile boolean _setangle = false;
 		double _degmov = 0.0;
 
 		
@@ -668,7 +687,6 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 			} 
 			else 
 			{
-				_setangle = true;
 				long key = _breakerdatacds.getLongValue("FK_TopologicalIsland1", _pk_pv);
 				key = _breakerdatacds.getLongValue("FK_TopologicalIsland1", _pk_pv);
 				double fq1 = _islandfreqcds.getDoubleValue("Frequency", key);
@@ -697,6 +715,7 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 				_oldAngle = oldAng;
 				_newAngle = newAng;
 				_offset = 1;
+				_setangle = true;
 			}
 		}
 

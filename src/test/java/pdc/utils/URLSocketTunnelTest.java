@@ -155,7 +155,11 @@ class URLSocketTunnelTest
       Properties params = new Properties();
       params.setProperty("urlbase", "http://127.0.0.1:" + tunnel.getPort() + "/pdc/");
       params.setProperty("service", "cdsserver");
-      params.setProperty("fc", _factory);
+      // the page names its own data sets, which the factory knows under other aliases
+      params.setProperty("fc", write("scope.csv", "Name,Definition\nislands,CsvCDS:filename=" + _dir
+            + "/gentoagti.csv\nbreakers,CsvCDS:filename=" + _dir + "/bkrtoisland.csv\n"));
+      params.setProperty("islandfreqcds", "islands");
+      params.setProperty("breakerdatacds", "breakers");
       params.setProperty("resourcespec", "101");
       params.setProperty("width", "300");
       params.setProperty("height", "360");
@@ -186,6 +190,12 @@ class URLSocketTunnelTest
          assertTrue(waitFor(() -> s._so.getDegAngle() == 312.5), "angle " + s._so.getDegAngle());
          assertNeedleAt(s, 312.5);
 
+         // two islands: the label shows its island's angle (its frequency less 60 Hz, times 360,
+         // added once per update) plus its bus angle
+         other.setLongValue("FK_TopologicalIsland2", 101, 2);
+         assertTrue(waitFor(() -> !" 50.00".equals(s._ang1.getText())), "angle " + s._ang1.getText());
+         assertEquals(" 57.20", s._ang1.getText());
+
          // the applet's reader monitor (timeout 5 s) stays quiet while the tunnel answers, and
          // calls the applet's monitorTimeOut once it stops
          String timedOut = "The urlreader monitor has timedout by ";
@@ -199,6 +209,27 @@ class URLSocketTunnelTest
          host.close();
          tunnel.stop();
       }
+   }
+
+   @Test
+   void synchroscopeReportsWhatStopsItsConfiguration() throws Exception
+   {
+      assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+      // no factory parameter
+      AppletHost host = new AppletHost(new Synchroscope(), new Properties());
+      PrintStream stdout = System.out;
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(out, true));
+      try
+      {
+         host.open();
+      }
+      finally
+      {
+         System.setOut(stdout);
+         host.close();
+      }
+      assertTrue(out.toString().contains("Error java.lang.NullPointerException"), out.toString());
    }
 
    /** the dial is drawn, and the needle's red lies along the angle and not opposite it */
