@@ -199,7 +199,7 @@ public class CDSFactoryMonitor implements Runnable
            // it is possible for some of the factories to be garbage
            // collected,
            // clear them from the list
-           tref = (Reference)_refqueue.poll();
+           tref = _refqueue.poll();
            while( tref != null)
               {
                  boolean rv = _factoryList.remove( tref);
@@ -207,7 +207,7 @@ public class CDSFactoryMonitor implements Runnable
                     {
                        System.out.println( "*** removed unused factory ***");
                     }
-                 tref = (Reference)_refqueue.poll();
+                 tref = _refqueue.poll();
               }
            nfact = _factoryList.size();
            // The monitor quits only after the list has been empty on every poll for

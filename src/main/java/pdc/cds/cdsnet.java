@@ -2225,7 +2225,7 @@ public class cdsnet implements cdsinterface
             tagEnd(_protobuf, "getDoubleValue");
             tagEnd(_protobuf, "CDS");
         }while(doNetworkSend(DataChannel, _protobuf));
-        return _srvrresp.getDoubleProperty("CDS.getDoubleValue",(double)0.0);
+        return _srvrresp.getDoubleProperty("CDS.getDoubleValue",0.0);
     }
 
 /**
