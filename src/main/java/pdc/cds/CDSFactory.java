@@ -97,9 +97,9 @@ public class CDSFactory implements com.rallazo.ccapi.cds.CDSFactory, ManagerReso
            {
               // Skips the 13-letter key and the one character after it. For example,
               // "csvcds:filename=a.csv,cacherowcount=50,readonly=true" yields "50". The value ends
-              // at the next comma (44) or at the end of the string.
+              // at the next comma or at the end of the string.
               idx = idx + 14;
-              int ndx = cdef.indexOf( 44, idx);
+              int ndx = cdef.indexOf( ',', idx);
               String vals;
               if( ndx == -1)
                  {

@@ -268,9 +268,9 @@ public class cdsnet implements cdsinterface
         System.out.println("reopen CDS: " + cdsdef);
         CDSFactory f = (CDSFactory)_factory.get();
         // handler keys: 2 = data, 1 = order, 0 = structure
-        long datahandler = cds.getHandlerKey(2);
-        long orderhandler = cds.getHandlerKey(1);
-        long structhandler = cds.getHandlerKey(0);
+        long datahandler = cds.getHandlerKey(BufferedCDS.DataHandlerID);
+        long orderhandler = cds.getHandlerKey(BufferedCDS.OrderHandlerID);
+        long structhandler = cds.getHandlerKey(BufferedCDS.StructureHandlerID);
 
         // Nothing is sent when the factory has been collected, and then the CDS keeps its old
         // address.
@@ -873,9 +873,9 @@ public class cdsnet implements cdsinterface
         if(cds.getClass().getName().indexOf("BufferedCDS") > -1) // only buffered cds objects carry handler keys
         {
             BufferedCDS bc = (BufferedCDS)cds;
-            evh_struct = String.valueOf(bc.getHandlerKey(0));
-            evh_order = String.valueOf(bc.getHandlerKey(1));
-            evh_data = String.valueOf(bc.getHandlerKey(2));
+            evh_struct = String.valueOf(bc.getHandlerKey(BufferedCDS.StructureHandlerID));
+            evh_order = String.valueOf(bc.getHandlerKey(BufferedCDS.OrderHandlerID));
+            evh_data = String.valueOf(bc.getHandlerKey(BufferedCDS.DataHandlerID));
         }
         if(_methodHandlers != null)
         {
