@@ -257,8 +257,7 @@ public class cdsnet implements cdsinterface
         while(i.hasNext())
         {
             WeakReference r = (WeakReference)i.next();
-            BufferedCDS c = (BufferedCDS)r.get();
-            reopenCDS(c);
+            reopenCDS((BufferedCDS)r.get());
         }
     }
     protected void reopenCDS(BufferedCDS cds)
@@ -612,9 +611,7 @@ public class cdsnet implements cdsinterface
         // If the reply lacks the property (a refused alias), the alias itself comes back.
         String def = _srvrresp.getProperty("CDSFactory.getCDSDefFromAlias", encoded);
         // new String(byte[]) decodes with the platform default charset.
-        String decoded = new String(_b64.decode(def));
-
-        return decoded;
+        return new String(_b64.decode(def));
     }
    /**
     * Reloads the factory's registry from persistent storage.
@@ -908,7 +905,7 @@ public class cdsnet implements cdsinterface
  */
     public synchronized long getReference(CDSFactory factory, CDS cds)
     {
-        long rval, fid, caddr;
+        long fid, caddr;
         do
         {
             // Read the factory ID and CDS address again on every pass. A reconnect inside
@@ -921,8 +918,7 @@ public class cdsnet implements cdsinterface
             tagEnd(_protobuf, "getReference");
             tagEnd(_protobuf, "CDSFactory");
         }while(doNetworkSend(DataChannel, _protobuf));
-        rval = _srvrresp.getLongProperty("CDSFactory.getReference",0);
-        return rval;
+        return _srvrresp.getLongProperty("CDSFactory.getReference",0);
     }
 
 /**
@@ -951,7 +947,6 @@ public class cdsnet implements cdsinterface
  */
     public synchronized String getVariable(CDSFactory factory, String varname)
     {
-        String rval;
         do
         {
             classTagStart(_protobuf, "CDSFactory", factory.getFactoryID());
@@ -961,8 +956,7 @@ public class cdsnet implements cdsinterface
             tagEnd(_protobuf, "CDSFactory");
         }while(doNetworkSend(DataChannel, _protobuf));
         // A missing reply value reads as an empty string.
-        rval = _srvrresp.getProperty("CDSFactory.getVariable","");
-        return rval;
+        return _srvrresp.getProperty("CDSFactory.getVariable","");
     }
 /**
  * this method will poll for events that have occurred since the last time
@@ -1097,8 +1091,7 @@ public class cdsnet implements cdsinterface
         for(int iclean = 0; iclean < nclean; ++iclean)
         {
             methodHandlerInfo cleanmi = (methodHandlerInfo)cleanupHandlerList.get(iclean);
-            String cleanname = cleanmi.getName();
-            cancelInvalidHandler(cleanname, cleanmi);
+            cancelInvalidHandler(cleanmi.getName(), cleanmi);
         }
         if(_logger != null)
             _logger.log("factory [" + _usock.getURLName() + "] leaving pollForEvents");
