@@ -59,7 +59,7 @@ public class cdsjni implements cdsinterface {
     /**
      * The native call to cdsa_GetCDS.
      */
-    public synchronized native CDS getCDS(CDSFactory in, String logicalName, boolean createIfNotExist, int accessFlags);
+    public synchronized native CDS getCDS(CDSFactory in, String logicalName, boolean caching, int resourceCacheSize);
 
 
     /**
@@ -271,7 +271,7 @@ public class cdsjni implements cdsinterface {
     /**
      * The native call to cds_GetSnapshot.
      */
-    public synchronized native long getSnapshot(CDS cds, long options);
+    public synchronized native long getSnapshot(CDS cds, long snapshotTime);
 
     /**
      * The native call to cds_getDomainName.
@@ -684,7 +684,7 @@ public class cdsjni implements cdsinterface {
      */
     public synchronized native long callMethod(CDS cds,
                                                String method, CDS methodParams,
-                                               long[] params, int len);
+                                               long[] resourceSpecs, int len);
 
 
     /**
@@ -692,7 +692,7 @@ public class cdsjni implements cdsinterface {
      */
     public synchronized native void notifyMethod(CDS cds,
                                                  String method, CDS methodParams,
-                                                 long[] params, int len);
+                                                 long[] resourceSpecs, int len);
 
 
     /**
@@ -702,7 +702,7 @@ public class cdsjni implements cdsinterface {
                                                           String methodName,
                                                           CDS methodParams,
                                                           long methodHandler,
-                                                          long[] params,
+                                                          long[] resourceSpecs,
                                                           int len);
 
     /**
@@ -712,7 +712,7 @@ public class cdsjni implements cdsinterface {
                                                              String method,
                                                              CDS methodParams,
                                                              long methodHandler,
-                                                             long[] params,
+                                                             long[] resourceSpecs,
                                                              int len);
 
     /**
@@ -776,13 +776,13 @@ public class cdsjni implements cdsinterface {
      */
     public synchronized native BatchedResourceReturn getBatchedResources(
             CDS cds,          // CDS for which you want to get resources
-            long propsToGet,  // List of properties you wants values for, as a CDSMap
-            int[] state,      // Function state, can use to determine when function finished
+            long datahandler, // Key of the CDS's data handler
+            int[] ptypes,     // Type of each property, in the order its values are returned
             long instSpec,    // Instance to start from (0 for start of list)
             int maxReturned,  // Max number of instances to return (0 for all)
             long[] ids,       // List of ids of instance values
-            boolean resetCache,
-            boolean returnNull
+            boolean bySpec,
+            boolean targetIsMidpoint
     );
 
     /**
