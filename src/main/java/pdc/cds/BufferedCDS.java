@@ -522,13 +522,13 @@ public class BufferedCDS extends CDS
 
 			switch (eventid)
 			{
-				case 0 : //structure change handler
+				case StructureHandlerID :
 						key = _handler.getStructureKey();
 					break;
-				case 1 : //order change handler
+				case OrderHandlerID :
 						key = _handler.getOrderKey();
 					break;
-				case 2: //data change handler
+				case DataHandlerID:
 						key = _handler.getDataKey();
 					break;
 			}
@@ -560,13 +560,13 @@ public class BufferedCDS extends CDS
 			com.rallazo.ccapi.cds.CDSMethodHandler h = null;
 			switch (handlerID)
 			{
-				case 0:
+				case StructureHandlerID:
 						h = _handler.getStructureHandler();
 						break;
-				case 1:
+				case OrderHandlerID:
 						h = _handler.getOrderHandler();
 						break;
-				case 2:
+				case DataHandlerID:
 						h = _handler.getDataHandler();
 						break;
 			}
