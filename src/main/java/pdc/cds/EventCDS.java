@@ -11,7 +11,7 @@ public class EventCDS extends RamCDS
    public EventCDS(String name, String[] vals, long[] specs)
    {
       super(null);
-      long[] sp = specs == null ? new long[0] : (long[])specs.clone();
+      long[] sp = specs == null ? new long[0] : specs.clone();
       String[] v = new String[sp.length];
       if (vals != null)
          System.arraycopy(vals, 0, v, 0, Math.min(vals.length, sp.length));

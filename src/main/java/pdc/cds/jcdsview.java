@@ -948,7 +948,7 @@ public class jcdsview implements CDSMethodHandler {
 								.append(j).append(" (").append(
 										parms[j].getName()).append(")?  ")
 								.toString());
-						args[j] = (Object) setParm(parms[j].getName());
+						args[j] = setParm(parms[j].getName());
 
 					}
 

@@ -96,7 +96,7 @@ public class Tabular extends JApplet implements URLReaderMonitorListener {
         _name = getParameter("appletname");
 
         try {
-            JSObject win = (JSObject) JSObject.getWindow(this);
+            JSObject win = JSObject.getWindow(this);
             JSObject top = (JSObject) win.getMember("top");
             // This sets a flag on the top window named "applet" plus the applet name, for example
             // "appletgrid", and stop sets it back to false. If the JavaScript bridge is
@@ -189,7 +189,7 @@ public class Tabular extends JApplet implements URLReaderMonitorListener {
     public void monitorTimeOut(long time) {
         System.out.println("The urlreader monitor has timedout by " + time);
         try {
-            JSObject win = (JSObject) JSObject.getWindow(this);
+            JSObject win = JSObject.getWindow(this);
             Object[] parms = null;
             win.call("readermonitortimedout", parms);
         } catch (Exception e) {
@@ -203,7 +203,7 @@ public class Tabular extends JApplet implements URLReaderMonitorListener {
     public void monitorException() {
         System.out.println("The urlreader monitor has finished");
         try {
-            JSObject win = (JSObject) JSObject.getWindow(this);
+            JSObject win = JSObject.getWindow(this);
             Object[] parms = null;
             win.call("readermonitorexception", parms);
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class Tabular extends JApplet implements URLReaderMonitorListener {
     public void stop() {
         System.out.println("Tabular.stop");
         try {
-            JSObject win = (JSObject) JSObject.getWindow(this);
+            JSObject win = JSObject.getWindow(this);
             JSObject top = (JSObject) win.getMember("top");
             top.setMember("applet" + _name, Boolean.FALSE);
         } catch (Exception e) {
