@@ -32,9 +32,9 @@ public class CDSViewPane extends JPanel
     * Width modes: default widths; shares of the pane's width from the PropStrWid values, as
     * CDSCache computes them; or PropWidth characters (default width where it is not positive).
     */
-   static final int DefaultWidth = 1;
-   static final int PercentageWidth = 2;
-   static final int CDSWidth = 3;
+   public static final int DefaultWidth = 1;
+   public static final int PercentageWidth = 2;
+   public static final int CDSWidth = 3;
 
    CDSFactory _factory = null;
    com.rallazo.ccapi.cds.CDS _cds = null;

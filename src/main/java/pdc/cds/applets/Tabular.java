@@ -158,19 +158,19 @@ public class Tabular extends JApplet implements URLReaderMonitorListener {
                 boolean wper = false;
                 wper = (cpw.equalsIgnoreCase("true") || cpw.equalsIgnoreCase("t"));
                 if (wper) {
-                    _viewpane.setWidthMode(2);
+                    _viewpane.setWidthMode(CDSViewPane.PercentageWidth);
                     check = false;
                 }
             } else if (ccw != null) {
                 boolean wper = false;
                 wper = (ccw.equalsIgnoreCase("true") || ccw.equalsIgnoreCase("t"));
                 if (wper) {
-                    _viewpane.setWidthMode(3);
+                    _viewpane.setWidthMode(CDSViewPane.CDSWidth);
                     check = false;
                 }
             }
             if (check) {
-                _viewpane.setWidthMode(1);
+                _viewpane.setWidthMode(CDSViewPane.DefaultWidth);
             }
 
             _content.add(_viewpane, BorderLayout.CENTER);
