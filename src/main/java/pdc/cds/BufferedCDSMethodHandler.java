@@ -14,7 +14,7 @@ public class BufferedCDSMethodHandler {
     protected WeakReference _bufcds=null;
     // data change handler
     class dataHandler implements CDSMethodHandler {
-        public CDS callMethod(CDS p_methodReturn,CDS p_methodParameters,long[] p_resourceSpecs,int p_resrouceCount){
+        public CDS callMethod(CDS p_methodReturn,CDS p_methodParameters,long[] p_resourceSpecs,int p_resourceCount){
             // not used now.
             return null;
         }
@@ -28,7 +28,7 @@ public class BufferedCDSMethodHandler {
 
     // structure change handler
     class structureHandler implements CDSMethodHandler {
-        public CDS callMethod(CDS p_methodReturn,CDS p_methodParameters,long[] p_resourceSpecs,int p_resrouceCount){
+        public CDS callMethod(CDS p_methodReturn,CDS p_methodParameters,long[] p_resourceSpecs,int p_resourceCount){
             // not used now.
             return null;
         }
@@ -42,7 +42,7 @@ public class BufferedCDSMethodHandler {
 
     // order change handler
     class orderHandler implements CDSMethodHandler {
-        public CDS callMethod(CDS p_methodReturn,CDS p_methodParameters,long[] p_resourceSpecs,int p_resrouceCount){
+        public CDS callMethod(CDS p_methodReturn,CDS p_methodParameters,long[] p_resourceSpecs,int p_resourceCount){
             // not used now.
             return null;
         }

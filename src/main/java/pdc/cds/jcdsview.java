@@ -620,18 +620,18 @@ public class jcdsview implements CDSMethodHandler {
 				req_res_count = reqCDS.getResourceCount();
 				byte[] buf = new byte[512];
 				int stNum = 0;
-				String dummy = null;
+				String input = null;
 				for (int prop = 0; prop < reqCDS.getPropertyCount(); prop++) {
 					String propName = reqCDS.getPropertyName(prop);
 					System.out.print(new StringBuffer().append("[").append(
 							prop).append("] ").append(propName).append("= ").toString());
-					dummy = null;
+					input = null;
 					stNum = System.in.read(buf);
 					if (stNum > 1) {
-						dummy = new String(buf, 0, stNum - 1);
+						input = new String(buf, 0, stNum - 1);
 					}
-					if (dummy != null) {
-						reqCDS.setStringValue(propName, reqCDS.getResourceSpec(0), dummy);
+					if (input != null) {
+						reqCDS.setStringValue(propName, reqCDS.getResourceSpec(0), input);
 					}
 				}
 			}
@@ -907,7 +907,7 @@ public class jcdsview implements CDSMethodHandler {
 
 	}
 
-	private void callMethod(CDS _cds) {
+	private void callMethod(CDS cds) {
 		byte[] buf = new byte[100];
 		buf[0] = 0;
 
@@ -926,7 +926,7 @@ public class jcdsview implements CDSMethodHandler {
 				methodName = tmp.trim();
 			}
 
-			Class c = _cds.getClass();
+			Class c = cds.getClass();
 			Method[] method = c.getMethods();
 
 			// Every public method whose name matches, ignoring case, is called in turn. Each
@@ -966,7 +966,7 @@ public class jcdsview implements CDSMethodHandler {
 					System.out
 							.println(new StringBuffer().append(" answer = ")
 									.append(
-											method[i].invoke(_cds, args))
+											method[i].invoke(cds, args))
 									.toString());
 				}
 
