@@ -104,7 +104,7 @@ public abstract class DEConfig {
     public String findCDSName(String cdsname) {
         // Throws NullPointerException if this config was built with a null cdsnames table. A
         // missing entry is logged and returns null.
-        String r=(String)_cdsnames.getProperty(cdsname);
+        String r=_cdsnames.getProperty(cdsname);
         if (r==null) System.out.println("No translation for cdsname: "+cdsname);
         return r;
     }
@@ -138,7 +138,7 @@ public abstract class DEConfig {
     public String findPVClass(String classname) {
         // Throws NullPointerException if the pvclassnames table was null. A missing entry is
         // logged and returns null.
-        String r=(String)_pvclass.getProperty(classname);
+        String r=_pvclass.getProperty(classname);
         if (r==null)
             System.out.println("***** PV Class not found: "+classname);
         return r;
@@ -151,7 +151,7 @@ public abstract class DEConfig {
     */
     public String findPVSubType(String subtype) {
         // Throws NullPointerException if the pvsubtypes table was null.
-        String r=(String)_pvsubtype.getProperty(subtype);
+        String r=_pvsubtype.getProperty(subtype);
         if (r==null)
             System.out.println("PV Subtype not found: "+subtype);
         return r;

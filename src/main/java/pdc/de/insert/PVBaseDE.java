@@ -175,7 +175,7 @@ public abstract class PVBaseDE extends DeBaseObject
 
 	protected String[][] getTemplate()
 	{
-		return (String[][])null;
+		return null;
 	}
 		
 
