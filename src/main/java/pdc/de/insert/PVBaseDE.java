@@ -145,16 +145,16 @@ public abstract class PVBaseDE extends DeBaseObject
 		// The argument order is height, then width, so the display is 1550 high and 2300 wide,
 		// with subtype "0".
 		addPVObject(p, balias, "display", "0", "1550", "2300", "0");
-		String psrid = makePVObjReference(balias);
+		String pvobjid = makePVObjReference(balias);
 		String pvdalias = balias+"_DISP";
 		setCDSDef(p, pvdalias, "PVDisplay");
-		p.setProperty(pvdalias+".PK_PVObject", psrid);
+		p.setProperty(pvdalias+".PK_PVObject", pvobjid);
 		p.setProperty(pvdalias+".name", "* * SystemMap * *");
 		p.setProperty(pvdalias+".color", "black");
 		p.setProperty(pvdalias+".gridX", "10");
 		p.setProperty(pvdalias+".gridY", "10");
 		// Returns the display's PVObject reference, for callers to use as a parent.
-		return psrid;
+		return pvobjid;
 	}
 
 	public void addRelationship(Properties p, String alias, String relname, String parent, String child)
