@@ -3,7 +3,7 @@ package pdc.de.insert;
 import pdc.de.DEConfig;
 
 /**
- * Adds attaches the turbine PrimeMoverName to the synchronous machine SynchronousMachineName:
+ * Attaches the turbine PrimeMoverName to the synchronous machine SynchronousMachineName:
  * one SyncMachPrimeMover row, written as DEOtsTitle writes one.
  */
 public class DEAttachToSyncMach extends DEOtsTitle

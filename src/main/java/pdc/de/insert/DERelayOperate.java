@@ -3,7 +3,7 @@ package pdc.de.insert;
 import pdc.de.DEConfig;
 
 /**
- * Adds names the device OperatedDeviceName that the relay ProtectionRelayName operates: one
+ * Names the device OperatedDeviceName that the relay ProtectionRelayName operates: one
  * DeviceOperatedR row, written as DEOtsTitle writes one.
  */
 public class DERelayOperate extends DEOtsTitle

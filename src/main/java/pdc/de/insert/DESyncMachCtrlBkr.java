@@ -3,7 +3,7 @@ package pdc.de.insert;
 import pdc.de.DEConfig;
 
 /**
- * Adds names the breaker BreakerName that controls the generating unit GeneratingUnitName: one
+ * Names the breaker BreakerName that controls the generating unit GeneratingUnitName: one
  * OTS_GenUnitCtrlBreaker row, written as DEOtsTitle writes one.
  */
 public class DESyncMachCtrlBkr extends DEOtsTitle
