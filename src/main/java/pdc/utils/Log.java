@@ -33,7 +33,7 @@ import java.util.Vector;
 
 public class Log {
     /**
-     * Both log methods match these as the literals 0 to 4. A level outside that range gets no
+     * Both log methods switch on these, 0 to 4. A level outside that range gets no
      * level tag in the message.
      */
     public final static int DEBUG = 0;
@@ -402,22 +402,22 @@ public class Log {
   
         // set the level 
         switch( level ) {
-            case 0 : 
+            case DEBUG : 
                 msg.append(" -D- ");
                 break;
 
-            case 1 : 
+            case INFO : 
                 msg.append(" -I- ");
                 break;
 
-            case 2 :
+            case WARN :
                 msg.append(" -W- ");
                 break;
 
-            case 3 :
+            case ERROR :
                 msg.append(" -E- ");
                 break;
-            case 4 :
+            case CERROR :
                 msg.append(" -X- ");
                 break;
         }
@@ -493,22 +493,22 @@ public class Log {
   
         // set the level 
         switch( level ) {
-            case 0 : 
+            case DEBUG : 
                 msg.append(" -D- ");
                 break;
 
-            case 1 : 
+            case INFO : 
                 msg.append(" -I- ");
                 break;
 
-            case 2 :
+            case WARN :
                 msg.append(" -W- ");
                 break;
 
-            case 3 :
+            case ERROR :
                 msg.append(" -E- ");
                 break;
-            case 4 :
+            case CERROR :
                 msg.append(" -X- ");
                 break;
         }
