@@ -96,7 +96,7 @@ public class ServerResponse implements XmlConfigure {
             _valueVector.add(_values);
             _exception = false;
             _xml.nextNode(); 
-	   if (_xml.hasMoreData() && (_xml.nodeType() == 1 || _xml.nodeType() == 3)) {
+	   if (_xml.hasMoreData() && (_xml.nodeType() == XmlStream.ELEMENT || _xml.nodeType() == XmlStream.TEXT)) {
 		_parser.xmlLoad(_xml, this, null);	    
             }
 	    
