@@ -326,8 +326,8 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 	private double getIslandAngle(long key, int offset,  double bang)
 	{
 		double angle = 0.0;
-		int step = 1;
-		double nfreq = 60.0;
+		int step = _stepsize;
+		double nfreq = _nominalFreq;
 		double freq = _islandfreqcds.getDoubleValue("Frequency", key);
 		double adj = (freq - nfreq) * step * 360.0;
 		_isl_angle[offset] = _isl_angle[offset] + adj;
