@@ -575,7 +575,7 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 				d = r.height;
 			}
 			int wx = 0;
-			int x = (int) (d * 0.10);
+			int y = (int) (d * 0.10);
 			d = (int) (d * 0.8);
 			if (_image == null) 
 			{
@@ -593,12 +593,12 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 				if (wx < 0) wx = 0;
 				wx = wx/2;
 				// draw the dial, then the needle rotated about the dial's centre
-				g.drawImage(_image, wx, x, this);
+				g.drawImage(_image, wx, y, this);
 				if (_needle != null) 
 				{
 					java.awt.geom.AffineTransform tfm = ((Graphics2D) g).getTransform();
-					((Graphics2D) g).rotate(_angle, wx + d/2, x + d/2);
-					g.drawImage(_needle, wx + d/2 - (int) (d * 0.1/2.0), x + d/2 - (int) (d * 0.35), this);
+					((Graphics2D) g).rotate(_angle, wx + d/2, y + d/2);
+					g.drawImage(_needle, wx + d/2 - (int) (d * 0.1/2.0), y + d/2 - (int) (d * 0.35), this);
 					((Graphics2D) g).setTransform(tfm);
 				}// if (_needle != null)
 			}// if (_image != null)
