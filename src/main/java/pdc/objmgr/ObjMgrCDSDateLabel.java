@@ -158,7 +158,6 @@ public class ObjMgrCDSDateLabel extends ObjMgrCDSLabel
     String result=null;
     
     try {
-      Date d;
       // Text that is not a whole number of milliseconds is caught below and leaves the result
       // null, and that null becomes the label text.
       ml = Long.parseLong(buffer);
@@ -176,8 +175,7 @@ public class ObjMgrCDSDateLabel extends ObjMgrCDSLabel
 	}
       }
 
-      d=new Date(ml);
-      result = _dateformat.format(d);
+      result = _dateformat.format(new Date(ml));
       
     } catch (Exception ex ) {
           System.out.println(getType()+" : "+getName()+

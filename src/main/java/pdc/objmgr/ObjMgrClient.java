@@ -134,8 +134,7 @@ public class ObjMgrClient extends ObjMgr implements ManagerResourceInterface
           }
           else
           {
-            Properties p = (Properties) o;
-            sendToClients(p);
+            sendToClients((Properties) o);
           }
         }
       }

@@ -27,8 +27,7 @@ public class ObjMgrDateLabel extends ObjMgrLabel
   public ObjMgrDateLabel(RootObjMgrInterface mgr,String holdername,String name)
   {
     super(mgr,holdername,name);
-    Object obj = createObject(null);
-    setObject(obj);
+    setObject(createObject(null));
   }
 
   public String getType()
@@ -168,8 +167,7 @@ public class ObjMgrDateLabel extends ObjMgrLabel
         else
           _dateformat = DateFormat.getDateTimeInstance(_datestyle,_timestyle);
       }
-      Date d = new Date(ml);
-      result = _dateformat.format(d);
+      result = _dateformat.format(new Date(ml));
     }
     catch(Exception ex)
     {
