@@ -18,8 +18,8 @@ public class ObjMgrCDSDateLabel extends ObjMgrCDSLabel
 {
 
   public static final int _DateTime=1;
-  public static final int _Time=2;
-  public static final int _Date=3;
+  public static final int _Time=DateFormat.MEDIUM;
+  public static final int _Date=DateFormat.SHORT;
 
   Vector _changeLabelListeners=new Vector();
   /**
