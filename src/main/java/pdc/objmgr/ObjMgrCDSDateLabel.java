@@ -18,8 +18,8 @@ public class ObjMgrCDSDateLabel extends ObjMgrCDSLabel
 {
 
   public static final int _DateTime=1;
-  public static final int _Time=2;
-  public static final int _Date=3;
+  public static final int _Time=DateFormat.MEDIUM;
+  public static final int _Date=DateFormat.SHORT;
 
   Vector _changeLabelListeners=new Vector();
   /**
@@ -158,7 +158,6 @@ public class ObjMgrCDSDateLabel extends ObjMgrCDSLabel
     String result=null;
     
     try {
-      Date d;
       // Text that is not a whole number of milliseconds is caught below and leaves the result
       // null, and that null becomes the label text.
       ml = Long.parseLong(buffer);
@@ -176,8 +175,7 @@ public class ObjMgrCDSDateLabel extends ObjMgrCDSLabel
 	}
       }
 
-      d=new Date(ml);
-      result = _dateformat.format(d);
+      result = _dateformat.format(new Date(ml));
       
     } catch (Exception ex ) {
           System.out.println(getType()+" : "+getName()+
