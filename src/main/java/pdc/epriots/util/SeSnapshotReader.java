@@ -4,9 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -34,9 +32,7 @@ public class SeSnapshotReader extends OtsSaveCase
 	public void parse() throws IOException
 	{
 		_realtime = new Date(_file.lastModified());
-		InputStream is = new FileInputStream(_file);
-		Reader r = new InputStreamReader(is);
-		BufferedReader br = new BufferedReader(r);
+		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(_file)));
 		String dateline = br.readLine();
 		String titleline = br.readLine();
 		br.close();
