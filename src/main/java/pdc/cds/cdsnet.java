@@ -266,7 +266,6 @@ public class cdsnet implements cdsinterface
         String cdsdef = cds.getStringConfiguration();
         System.out.println("reopen CDS: " + cdsdef);
         CDSFactory f = (CDSFactory)_factory.get();
-        // handler keys: 2 = data, 1 = order, 0 = structure
         long datahandler = cds.getHandlerKey(BufferedCDS.DataHandlerID);
         long orderhandler = cds.getHandlerKey(BufferedCDS.OrderHandlerID);
         long structhandler = cds.getHandlerKey(BufferedCDS.StructureHandlerID);

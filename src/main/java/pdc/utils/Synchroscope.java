@@ -326,10 +326,8 @@ public class Synchroscope extends JApplet implements URLReaderMonitorListener
 	private double getIslandAngle(long key, int offset,  double bang)
 	{
 		double angle = 0.0;
-		int step = _stepsize;
-		double nfreq = _nominalFreq;
 		double freq = _islandfreqcds.getDoubleValue("Frequency", key);
-		double adj = (freq - nfreq) * step * 360.0;
+		double adj = (freq - _nominalFreq) * _stepsize * 360.0;
 		_isl_angle[offset] = _isl_angle[offset] + adj;
 		if (_isl_angle[offset] < 0.0) 
 		{
